@@ -368,6 +368,7 @@ public class CreditCardInfo extends Activity implements
 									temp = EntityUtils.toString(resEntity);
 									
 	                       		    SAXParserFactory spf = SAXParserFactory.newInstance();
+	                       		    spf.setNamespaceAware(true);
 	                   		        SAXParser sp = spf.newSAXParser();
 	
 	                   		        // Get the XMLReader of the SAXParser we created

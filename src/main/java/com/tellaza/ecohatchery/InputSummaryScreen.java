@@ -241,7 +241,7 @@ public class InputSummaryScreen extends Activity implements
 			public void run() {
 				GlobalDataStore.replacementFileReader = false;
 				GlobalDataStore.lbultFilereader = false;
-				File lbultcsvFile = new File("/data/data/com.tellaza.ecohatchery/files/replacement.csv");
+				File lbultcsvFile = new File(getFilesDir(), "replacement.csv");
 				// lbultFilereader is true only while the CSV is being parsed into the database.
 				GlobalDataStore.lbultFilereader = true;
 				CsvParser.parseCsvToDb(InputSummaryScreen.this, lbultcsvFile);

@@ -34,6 +34,7 @@ import com.tellaza.ecohatchery.util.EcoUtil;
 import com.tellaza.ecohatchery.xmlparser.XMLParser;
 import com.flurry.android.FlurryAgent;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,6 +63,8 @@ public class LightBulbFinderScreen extends Activity implements View.OnClickListe
 		{	
 			Preferences prefs = Preferences.getInstance(this);
 			boolean preloaded = prefs.getBoolean("preloaded");			
+			File dbFile = getDatabasePath("ecohatchery");
+			DBAdapter.DB_PATH = dbFile.getParent() + "/";
 				
 			// The asset database is copied only on first launch. If reading or writing throws
 			// before the flag is set, the copy is retried on the next launch.
@@ -70,12 +73,11 @@ public class LightBulbFinderScreen extends Activity implements View.OnClickListe
 				copyFrom = getAssets().open("ecohatchery");
 				
 		        FileManager fileManager = new FileManager();
-		        // This fixed path must match the application's package and the database name
-		        // opened later with openOrCreateDatabase.
-		        fileManager.createDirectory("/data/data/com.tellaza.ecohatchery/databases");
-			    fileManager.createFile("/data/data/com.tellaza.ecohatchery/databases/", "ecohatchery");
+		        // The path is the one openOrCreateDatabase opens later under the same name.
+		        fileManager.createDirectory(dbFile.getParent());
+			    fileManager.createFile(DBAdapter.DB_PATH, "ecohatchery");
 			        
-			    String path = "/data/data/com.tellaza.ecohatchery/databases/ecohatchery";
+			    String path = dbFile.getPath();
 			    OutputStream copyTo = new FileOutputStream(path);
 				
 		        byte[] buffer = new byte[1024];

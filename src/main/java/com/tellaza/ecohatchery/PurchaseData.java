@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -264,7 +265,7 @@ public class PurchaseData extends Activity implements View.OnClickListener, Text
 			case 2:
 				// With a promo code and a discount rcode of 1005, the user decides whether to go
 				// on without the discount. Otherwise the shipping cost is requested at once.
-				if (prefs.getString("promo_code") != ""
+				if (!TextUtils.isEmpty(prefs.getString("promo_code"))
 						&& (GlobalDataStore.discountRcode != null && GlobalDataStore.discountRcode
 								.equals("1005"))) {
 					showInvalidDiscountDialog();
@@ -327,7 +328,7 @@ public class PurchaseData extends Activity implements View.OnClickListener, Text
 
 						String url="";
 						//Adding Promo Code if exists
-						if (prefs.getString("promo_code")!="") {
+						if (!TextUtils.isEmpty(prefs.getString("promo_code"))) {
 							// The zipcode is URL-encoded as UTF-8 before it goes into the query.
 							url = EcoUtil.URL_GET_DISCOUNT + URLEncoder.encode(zipcode.getText().toString(), "UTF-8") + "&promo=" + prefs.getString("promo_code");
 							
@@ -362,6 +363,7 @@ public class PurchaseData extends Activity implements View.OnClickListener, Text
 							String temp = EntityUtils.toString(resEntity);
 							// Create a new SAX-Parser inline
 							SAXParserFactory spf = SAXParserFactory.newInstance();
+							spf.setNamespaceAware(true);
 							SAXParser sp = spf.newSAXParser();
 							XMLReader xr = sp.getXMLReader();
 							// Create a new ContentHandler and apply it to the

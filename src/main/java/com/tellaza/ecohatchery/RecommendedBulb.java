@@ -419,8 +419,7 @@ public class RecommendedBulb extends Activity implements View.OnClickListener {
 					db.close();
 					GlobalDataStore.replacementFileReader = false;
 					GlobalDataStore.lbultFilereader = false;
-					File file = new File(
-							"/data/data/com.tellaza.ecohatchery/files/bulbdetail.csv");
+					File file = new File(getFilesDir(), "bulbdetail.csv");
 					// The flag is raised only while the CSV is being parsed into the database.
 					GlobalDataStore.replacementFileReader = true;
 					CsvParser.parseCsvToDb(this, file);

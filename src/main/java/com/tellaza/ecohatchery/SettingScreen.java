@@ -94,7 +94,11 @@ public class SettingScreen extends Activity implements View.OnClickListener, Tex
                                         GlobalDataStore.getpostalcode, EcoUtil.URL_ZIP_DATA);
 
                                 if (GlobalDataStore.zipcodeDataArray.isEmpty()) {
-                                    EcoUtil.showPopup(SettingScreen.this.getBaseContext(), R.string.invalid_entry, R.string.err_zipcode);
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            EcoUtil.showPopup(SettingScreen.this, R.string.invalid_entry, R.string.err_zipcode);
+                                        }
+                                    });
                                 } else {
                                     Preferences Prefs = Preferences.getInstance(SettingScreen.this.getBaseContext());
 

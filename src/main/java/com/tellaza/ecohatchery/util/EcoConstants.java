@@ -90,7 +90,7 @@ public class EcoConstants {
 	 * reassign them at run time, and a read returns the current value.
 	 */
 	public static final String APP_USAGE_CODE = "APP_USAGE_CODE";
-	public static String APP_USAGE_URL = "http://app-usage.example/service/index.php?action=app_usuage";
+	public static String APP_USAGE_URL = System.getProperty("ecohatchery.usage.url", "http://app-usage.example/service/index.php?action=app_usuage");
 	public static String ANDROID_ID = "Device_Id";
 	public static String PACKAGE_NAME_KEY = "App_Pckg_Name";
 	public static String PACKAGE_NAME_VALUE = "com.tellaza.ecohatchery";

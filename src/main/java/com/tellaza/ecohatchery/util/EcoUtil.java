@@ -73,8 +73,8 @@ public class EcoUtil {
 	public static final int FONT_ARIAL = 2;
 	
 	static ArrayList<HashMap<String, String>> myShippinglist;
-	public static String URL_API_ROOT_LIVE = "http://www.shop-host.example/data/mobi";
-	public static String URL_API_ROOT_SSL  = "https://www.shop-host.example/data/mobi";
+	public static String URL_API_ROOT_LIVE = System.getProperty("ecohatchery.api.root", "http://www.shop-host.example/data/mobi");
+	public static String URL_API_ROOT_SSL  = System.getProperty("ecohatchery.api.root.ssl", "https://www.shop-host.example/data/mobi");
 	
 	public static String URL_API_ROOT = URL_API_ROOT_LIVE; // Live
 	

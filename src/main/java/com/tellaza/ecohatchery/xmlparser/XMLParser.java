@@ -6,7 +6,7 @@ import android.util.Log;
 import com.tellaza.ecohatchery.GlobalDataStore;
 import com.tellaza.ecohatchery.util.EcoUtil;
 
-import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -49,12 +49,13 @@ public class XMLParser {
 			httpUrlConnection.setReadTimeout(GlobalDataStore.NW_READ_TIMEOUT);
 			httpUrlConnection.connect();
 
-			InputStream in = httpUrlConnection.getInputStream();
+			PushbackInputStream in = new PushbackInputStream(httpUrlConnection.getInputStream());
 
 			Log.e("in =================", ":" + in.toString());
 
 			/** Handling XML */
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			try {
 				// External entities are turned off so the document cannot pull in outside content.
 				// Parsers that reject these features keep their defaults and parsing continues.
@@ -71,9 +72,10 @@ public class XMLParser {
 			ParserHandler myExampleHandler = new ParserHandler();
 			xr.setContentHandler(myExampleHandler);
 
-			// available() counts only bytes that can be read without blocking. A response that is
-			// not yet buffered therefore takes the popup branch and nothing is parsed.
-			if (in.available() > 0) {
+			// An answer is empty when its first read finds the end; otherwise that byte is put back.
+			int first = in.read();
+			if (first != -1) {
+				in.unread(first);
 				xr.parse(new InputSource(in));
 			} else {
 				EcoUtil.showPopup(context, "Network Message",
