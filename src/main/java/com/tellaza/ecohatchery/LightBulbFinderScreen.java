@@ -329,12 +329,12 @@ public class LightBulbFinderScreen extends Activity implements View.OnClickListe
 				}
 			}		
 		};
-		th.start();
-		// Creates and shows the progress dialog
+		// Creates and shows the progress dialog before the worker, which dismisses it, starts
 		dialog = new ProgressDialog(this);
 		dialog.setCancelable(true);
 		dialog.setMessage("Processing.... Please Wait..");
 		dialog.show();
+		th.start();
 	}
 	
 	public Handler mHandler = new MyHandler();

@@ -915,13 +915,13 @@ public class ShoppingListScreen extends ListActivity implements
                 }
             }
         };
-        th.start();
-        // The progress dialog is built on the calling thread after the worker starts; the worker
+        // The progress dialog is built on the calling thread before the worker starts; the worker
         // dismisses it once parsing is done.
         prgDlg = new ProgressDialog(this);
         prgDlg.setCancelable(true);
         prgDlg.setMessage("Processing.... Please Wait..");
         prgDlg.show();
+        th.start();
     }
     
     /*
