@@ -118,8 +118,8 @@ public class MainSettings extends Activity implements OnClickListener, OnEditorA
 		cost_edit_text.setOnEditorActionListener(this);
 		email_edit_text.setOnEditorActionListener(this);
 
-		// Checks the cost when the field loses focus. A blank field keeps the value 0, which fails
-		// the range check, so leaving it blank also shows the popup.
+		// Checks the cost when the field loses focus. A blank field, or one that is no number such
+		// as ".", keeps the value 0, which fails the range check, so leaving it also shows the popup.
 		cost_edit_text.setOnFocusChangeListener(new OnFocusChangeListener()
 		{
 			public void onFocusChange(View v, boolean hasFocus)
@@ -131,7 +131,14 @@ public class MainSettings extends Activity implements OnClickListener, OnEditorA
 
 					if (mCostString != null && mCostString.length() > 0)
 					{
-						mCostFloat = Float.parseFloat(mCostString);
+						try
+						{
+							mCostFloat = Float.parseFloat(mCostString);
+						}
+						catch (NumberFormatException e)
+						{
+							e.printStackTrace();
+						}
 					}
 					// cost must lie strictly between 0 and 1
 					if (mCostFloat <= 0.0f || mCostFloat >= 1.0f)
@@ -191,7 +198,16 @@ public class MainSettings extends Activity implements OnClickListener, OnEditorA
 
 		if (strCost.length() > 0)
 		{
-			float cost = Float.parseFloat(strCost);
+			// A cost that is no number, such as ".", counts as 0 and fails the range check.
+			float cost = 0.0f;
+			try
+			{
+				cost = Float.parseFloat(strCost);
+			}
+			catch (NumberFormatException e)
+			{
+				e.printStackTrace();
+			}
 			if (cost <= 0.0f || cost >= 1.0f)
 			{
 				EcoUtil.showPopup(this, R.string.invalid_entry, R.string.err_invalid_cost);
