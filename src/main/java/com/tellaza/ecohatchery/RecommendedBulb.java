@@ -293,9 +293,10 @@ public class RecommendedBulb extends Activity implements View.OnClickListener {
 		Log.e("CO2 Saving :", "" + str);
 		co2Savings.setText(str);
 
-		// If the bulb never pays for itself within its lifetime, the payback text is replaced by
-		// dashes. The stored value is left as it was.
-		if(shopLifetimeSavings < shopTotalBulbCost)
+		// If the bulb never pays for itself within its lifetime (the lifetime saving, which already
+		// takes off the bulb's price, is below 0), the payback text is replaced by dashes. The
+		// stored value is left as it was.
+		if(shopLifetimeSavings < 0)
 			investmentValue.setText("----");
 		
 	}
@@ -312,11 +313,12 @@ public class RecommendedBulb extends Activity implements View.OnClickListener {
 				dialog.setIndeterminate(true);
 				dialog.setCancelable(false);
 				dialog.show();
-			// On the first add, CO2 sharing is switched on and isFirstTime is passed on to the
-			// shopping list screen.
+			// On the first add, CO2 sharing is switched on, the first run is marked done and
+			// isFirstTime is passed on to the shopping list screen.
 			if(!prefs.sharedPreferences.contains("firsttime")){
 				isFirstTime=true;
 				prefs.addOrUpdateBoolean("co2share", true);
+				prefs.addOrUpdateBoolean("firsttime", true);
 				addToList();
 			}else{
 		 	addToList();

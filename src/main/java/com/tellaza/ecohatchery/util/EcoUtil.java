@@ -550,7 +550,7 @@ public class EcoUtil {
 		String strTemp = strUnitCost.substring(strUnitCost.indexOf('.')+1);
 		if (strTemp.length() >= 2) {
 			float unitCostVal = (float)(Math.round(cost * 100.0) / 100.0);
-			strUnitCost = (new StringBuilder(String.valueOf(unitCostVal))).toString();
+			strUnitCost = String.format(Locale.US, "%.2f", unitCostVal);
 		} else {
 			strUnitCost += "0"; 
 		}
