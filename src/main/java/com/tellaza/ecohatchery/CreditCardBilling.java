@@ -226,8 +226,9 @@ public class CreditCardBilling extends Activity implements View.OnClickListener,
 				startActivity(main_intent);
 			} else {
 				// Each non-empty field is saved even when another one is empty, so a rejected
-				// continue still leaves partial updates. State is neither checked nor saved here.
+				// continue still leaves partial updates. State is saved as typed but not checked.
 				EntryFlag = false;
+				GlobalDataStore.creditCardDetailDataSet.setState(stateACTV.getText().toString());
 
 				if (first_name.getText().toString().length() > 0) {
 					GlobalDataStore.creditCardDetailDataSet

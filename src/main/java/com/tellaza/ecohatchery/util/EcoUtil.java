@@ -460,6 +460,7 @@ public class EcoUtil {
 		
 		ShoppingList shoppingLIst = new ShoppingList(_db);
 		myShippinglist = new ArrayList<HashMap<String, String>>();	
+		ArrayList<String> idList = new ArrayList<String>();
 			
 		Cursor cursor = shoppingLIst.getAllData();
 		
@@ -469,10 +470,19 @@ public class EcoUtil {
 				final String id = cursor.getString(0);
 				final int bulbQuantity = cursor.getInt(7);
 				 
-				map = new HashMap<String, String>();
-				map.put("id",id);
-				map.put("bulb", bulbQuantity+"");
-				myShippinglist.add(map);
+				// Rows of one bulb id are one item, as the purchase screens list them, so the
+				// per-item discounts of the answer line up with those rows by position.
+				int oldIndex = idList.indexOf(id);
+				if (oldIndex != -1) {
+					map = myShippinglist.get(oldIndex);
+					map.put("bulb", (Integer.parseInt(map.get("bulb")) + bulbQuantity) + "");
+				} else {
+					idList.add(id);
+					map = new HashMap<String, String>();
+					map.put("id",id);
+					map.put("bulb", bulbQuantity+"");
+					myShippinglist.add(map);
+				}
 			} while (cursor.moveToNext());
 		}
 		db.close();
