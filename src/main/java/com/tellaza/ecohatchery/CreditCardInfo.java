@@ -416,9 +416,10 @@ public class CreditCardInfo extends Activity implements
                 		
                 	};
                 	
-                	th.start();
-                	// Shows the processing dialog built by onCreateDialog for id 1.
+                	// Shows the processing dialog built by onCreateDialog for id 1 before the worker,
+                	// which dismisses it, starts.
                 	showDialog(1);
+                	th.start();
                 }
             } else {
                 /* Invalid data entered, throw an error */

@@ -392,10 +392,9 @@ public class PurchaseData extends Activity implements View.OnClickListener, Text
 					mHandler.sendEmptyMessage(1);
 				}
 			};
-			th.start();
-			// show the progress dialog
-			
+			// show the progress dialog before the worker, which dismisses it, starts
 			showDialog(1);
+			th.start();
 		}
 	}	
 	
