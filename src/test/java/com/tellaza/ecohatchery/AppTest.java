@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.tellaza.ecohatchery.stubserver.ShopServer;
 
@@ -101,6 +102,14 @@ public abstract class AppTest {
 		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), v);
 		v.performClick();
 		idle();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected static AlertDialog latestDialog() {

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.EditText;
 import android.widget.Gallery;
 
 import org.robolectric.RuntimeEnvironment;
@@ -46,10 +45,6 @@ public abstract class BulbFlowTest extends AppTest {
 
 	protected static int selected(Activity a) {
 		return ((Gallery) a.findViewById(R.id.gallery1)).getSelectedItemPosition();
-	}
-
-	protected static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** FixtureScreen to InputSummaryScreen by gallery taps, a feature button and typed text. */

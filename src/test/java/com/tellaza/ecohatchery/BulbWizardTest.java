@@ -7,16 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 /** Job 4: the bulb wizard from FixtureScreen to the summary of the eight inputs. */
 public class BulbWizardTest extends BulbFlowTest {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void wizardListsTheEightInputsOnTheSummary() {

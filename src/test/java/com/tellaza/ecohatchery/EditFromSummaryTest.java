@@ -6,16 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 /** Job 5: a field tapped on the summary reopens its screen, which returns with the new value. */
 public class EditFromSummaryTest extends BulbFlowTest {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Taps a summary field and opens the screen it asks for, checking the bkscreenid 11. */
 	private static <T extends Activity> T open(Activity summary, int field, Class<T> screen) {

@@ -5,17 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.text.Html;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 15: each ? tab opens InfoScreen, which shows the title and help text of its screen id. */
 public class HelpTest extends AppTest {
-
-	private static String text(InfoScreen i, int id) {
-		return ((TextView) i.findViewById(id)).getText().toString();
-	}
 
 	private static InfoScreen info(int screenId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoScreen.class);

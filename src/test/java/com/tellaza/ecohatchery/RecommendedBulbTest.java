@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.tellaza.ecohatchery.stubserver.ShopServer;
 
@@ -22,10 +20,6 @@ import org.junit.Test;
 
 /** Job 7: the recommended bulb, its figures, details, and the two ways on (add, do not replace). */
 public class RecommendedBulbTest extends BulbFlowTest {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static RecommendedBulb open(String bulb, String comments) {
 		Intent i = new Intent().putExtra("bulbid", bulb).putExtra("comments", comments);

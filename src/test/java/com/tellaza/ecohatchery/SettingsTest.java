@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.tellaza.ecohatchery.stubserver.ShopServer;
 
@@ -34,14 +33,6 @@ public class SettingsTest extends AppTest {
 		prefs.addOrUpdateString("emailid", "old@example.com");
 		prefs.addOrUpdateBoolean("emailupdates", false);
 		return launch(MainSettings.class);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void back(Activity a) {

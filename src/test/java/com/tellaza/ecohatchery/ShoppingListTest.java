@@ -29,10 +29,6 @@ public class ShoppingListTest extends CartAppTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	/** The list's row at pos, laid out afresh. */
 	private static View row(ShoppingListScreen list, int pos) {
 		ListView lv = list.getListView();

@@ -10,21 +10,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: SettingScreen looks the zip code up, ZipCodeInputScreen shows and stores the cost. */
 public class ZipCodeAndCostTest extends AppTest {
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Types the zip code on SettingScreen, taps Next and waits until its lookup is done. */
 	private static SettingScreen lookUp(String zip) {
