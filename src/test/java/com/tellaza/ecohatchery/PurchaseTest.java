@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11 (purchase), with the analytics events the purchase screens log (job 18). */
-public class PurchaseTest extends AppTest {
+public class PurchaseTest extends CartAppTest {
 
 	@Test
 	public void buyFromShoppingListToOrderConfirmation() {
@@ -200,21 +199,10 @@ public class PurchaseTest extends AppTest {
 
 	/** Home, then the wizard's answers (Lamp/Basic/Medium/None/60 W, 3 h, 3 bulbs) and Add to list. */
 	private static ShoppingListScreen cartFromRecommendedBulb() {
-		LightBulbFinderScreen home = launchHome("94103");
+		launchHome("94103");
 		insertCartRow("CFL13A19", 2, "Hall");
 		insertCartRow("CFL9A19", 1, "Porch");
-		GlobalDataStore.summeryDataSet.setInputFixturetype("Lamp");
-		GlobalDataStore.summeryDataSet.setInputBulb_Style("Basic");
-		GlobalDataStore.summeryDataSet.setInputBase_type("Medium");
-		GlobalDataStore.summeryDataSet.setInputFeatures("None");
-		GlobalDataStore.summeryDataSet.setInputWatt("60");
-		GlobalDataStore.summeryDataSet.setInputUsage("3.0");
-		GlobalDataStore.summeryDataSet.setInputBulbQuantity("3");
-		GlobalDataStore.summeryDataSet.setInputLocation("Kitchen");
-		Intent reco = new Intent(home, RecommendedBulb.class).putExtra("bulbid", "CFL13A19").putExtra("comments", "");
-		RecommendedBulb bulb = launch(RecommendedBulb.class, reco);
-		click(bulb, R.id.add_to_list);
-		ShoppingListScreen list = follow(bulb, ShoppingListScreen.class);
+		ShoppingListScreen list = addToList("3.0", "3", "Kitchen");
 		awaitBanner();
 		return list;
 	}
