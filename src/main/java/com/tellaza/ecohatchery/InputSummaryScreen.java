@@ -119,11 +119,14 @@ public class InputSummaryScreen extends Activity implements
 		EcoUtil.releaseImgBtnMemory(back_tab);
 		EcoUtil.releaseImgBtnMemory(question_tab);
 		EcoUtil.releaseImgBtnMemory(home_tab);
-		// Close any progress dialog when leaving, so it is not left showing after navigation.
+		// Close any progress dialog when leaving, so it is not left showing after navigation, and
+		// forget both ids, so the next Find builds its dialogs anew and the field points at them.
 		if (dialog != null) {
 			if (dialog.isShowing())
 				dialog.dismiss();
 		}
+		removeDialog(1);
+		removeDialog(2);
 	}
 
 	@Override
@@ -252,8 +255,8 @@ public class InputSummaryScreen extends Activity implements
 			}
 		};
 		th.start();
-		// showDialog calls onCreateDialog only the first time each id is shown. Later calls reuse
-		// that dialog.
+		// showDialog calls onCreateDialog only the first time each id is shown since onPause
+		// removed it. Later calls reuse that dialog.
 		showDialog(1);
 
 	}

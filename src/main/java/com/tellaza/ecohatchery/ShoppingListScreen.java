@@ -738,6 +738,8 @@ public class ShoppingListScreen extends ListActivity implements
                             prgDlg = null;
                         }
                     }
+                    // The next e-mail builds dialog 1 anew, so prgDlg points at the one it shows.
+                    removeDialog(1);
                     showFacebookPostDialog();
                 }
             });

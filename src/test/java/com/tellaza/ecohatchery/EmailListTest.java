@@ -92,6 +92,11 @@ public class EmailListTest extends CartAppTest {
 		List<String> update = ShopServer.received(ShopServer.EP_EMAIL_UPDATE);
 		assertFalse(update.get(1), update.get(1).contains("<email>"));
 		assertTrue(ShopServer.received(ShopServer.EP_EMAIL_LIST).get(1).contains("<email>ann@example.com</email>"));
+		// the second confirmation's Close leaves no progress dialog over the list
+		awaitConfirmation("ann@example.com");
+		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(progressShowing());
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package com.tellaza.ecohatchery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.tellaza.ecohatchery.stubserver.ShopServer;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Job 6: the summary's Find imports a newer lookup table and opens the matching result. */
 public class FindBulbTest extends BulbFlowTest {
@@ -29,6 +32,14 @@ public class FindBulbTest extends BulbFlowTest {
 		assertEquals("RecommendedBulb:CFL15R30", result(next));
 		assertEquals("Reflector CFL for track heads.", next.getStringExtra("comments"));
 		assertNotEquals("20120313000000", prefs().getString("datelbult"));
+
+		// back to the summary and Find again: no progress dialog is left over the summary
+		Instrumentation system = ShadowInstrumentation.getInstrumentation();
+		system.callActivityOnPause(summary);
+		system.callActivityOnResume(summary);
+		find(summary);
+		system.callActivityOnPause(summary);
+		assertFalse(progressShowing());
 	}
 
 	@Test

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: SettingScreen looks the zip code up, ZipCodeInputScreen shows and stores the cost. */
 public class ZipCodeAndCostTest extends AppTest {
@@ -22,14 +19,7 @@ public class ZipCodeAndCostTest extends AppTest {
 		SettingScreen s = launch(SettingScreen.class);
 		type(s, R.id.zipcode_edit_text, zip);
 		click(s, R.id.next_btn);
-		await("zip lookup", () -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof ProgressDialog && d.isShowing()) {
-					return false;
-				}
-			}
-			return true;
-		});
+		await("zip lookup", () -> !progressShowing());
 		return s;
 	}
 
