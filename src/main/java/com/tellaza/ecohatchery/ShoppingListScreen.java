@@ -233,8 +233,8 @@ public class ShoppingListScreen extends ListActivity implements
                             SQLiteDatabase.OPEN_READWRITE, null);
                     Cursor cursor = new ShoppingList(db).getAllData();
                     Log.e("cursor get cunt", ":" + cursor.getCount());
-                    // Reset first so that repeated code 3 messages do not pile up. This overwrites
-                    // the total that the summary screen and the email read.
+                    // Reset first so that repeated code 3 messages do not pile up. This sums the
+                    // total that the summary screen and the email read as databaseQuery does.
                     annualEnergySaving = 0;
                     if (cursor.getCount() > 0) {
                         while (cursor.moveToNext()) {
@@ -446,7 +446,7 @@ public class ShoppingListScreen extends ListActivity implements
                     saving = shoppinglistDataCalculation.getshopLifetimeSavings(bulbQuantity, fsaving);
                     totalSaving += saving ;
                     
-                    annualSaving = shoppinglistDataCalculation.getshopEnergySavings(bulbQuantity, fannualSaving);
+                    annualSaving = bulbQuantity * fannualSaving;
                     annualEnergySaving += annualSaving;
                     
                     annualCo2  = shoppinglistDataCalculation.getshopco2Savings(bulbQuantity,fannualCo2);

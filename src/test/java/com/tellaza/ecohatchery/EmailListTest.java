@@ -100,6 +100,22 @@ public class EmailListTest extends CartAppTest {
 	}
 
 	@Test
+	public void yearlySavingOfOneBulbInTwoRowsIsSentToTheCent() {
+		// 94103 (0.19 $/kWh) has a downloaded banner, so no default-banner pass sums the saving
+		// again. A CFL13A19 for a 60 W bulb saves 1095 * 0.19 * 47 / 1000 = 9.78 a year at 3 h a
+		// day, 19.56 at 6 h: 2 * 9.78 + 3 * 19.56 = 78.24.
+		homeWithZip("94103");
+		addToList("3.0", "2", "Kitchen");
+		ShoppingListScreen list = addToList("6.0", "3", "Hall");
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.txtannualsaving).getVisibility());
+		click(list, R.id.emailme_bnt);
+		emailDialog("ann@example.com").findViewById(R.id.ok).performClick();
+		awaitConfirmation("ann@example.com");
+		String body = ShopServer.received(ShopServer.EP_EMAIL_LIST).get(0);
+		assertTrue(body, body.contains("<info><annual_saving>$78.24</annual_saving>"));
+	}
+
+	@Test
 	public void withoutNetworkAPopupSaysSo() {
 		homeWithZip("73301");
 		ShoppingListScreen list = addToList("3.0", "2", "Kitchen");
