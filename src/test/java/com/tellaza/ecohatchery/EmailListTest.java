@@ -40,7 +40,7 @@ public class EmailListTest extends CartAppTest {
 	@Test
 	public void emailsTheListThenOffersTheFacebookPost() {
 		homeWithZip("73301");
-		ShoppingListScreen list = addToList("3.0", "2", "Kitchen");
+		ShoppingListScreen list = addToList("3.0", "2", "Kitchen & Bath");
 		click(list, R.id.emailme_bnt);
 		emailDialog("ann@example.com").findViewById(R.id.ok).performClick();
 		awaitConfirmation("ann@example.com");
@@ -52,7 +52,7 @@ public class EmailListTest extends CartAppTest {
 		List<String> sent = ShopServer.received(ShopServer.EP_EMAIL_LIST);
 		assertEquals(1, sent.size());
 		String body = sent.get(0);
-		assertTrue(body, body.contains("<item><location>Kitchen</location><fixture>Lamp</fixture>"
+		assertTrue(body, body.contains("<item><location>Kitchen &amp; Bath</location><fixture>Lamp</fixture>"
 				+ "<bulbtype>Basic</bulbtype><base>Medium</base><watts>60</watts><usage>3</usage><qty>2</qty>"
 				+ "<annual_saving>$5.66</annual_saving><lifetime_saving>$53</lifetime_saving>"
 				+ "<code>CFL13A19</code></item>"));

@@ -48,9 +48,11 @@ public class PurchaseTest extends CartAppTest {
 		click(items, R.id.continue_btn);
 		PurchaseData address = follow(items, PurchaseData.class);
 		fillAddress(address, "CA", "94103");
+		type(address, R.id.first_name, "Pat & Sam"); // sent escaped, as XML text
 		click(address, R.id.continue_btn);
 		PurchaseShippingScreen shipping = awaitNext(address, PurchaseShippingScreen.class);
-		assertTrue(received(ShopServer.EP_SHIPPING_COST, 0).contains("<promo_code>SAVE10</promo_code>"));
+		String cost = received(ShopServer.EP_SHIPPING_COST, 0);
+		assertTrue(cost, cost.contains("<fname>Pat &amp; Sam</fname>") && cost.contains("<promo_code>SAVE10</promo_code>"));
 		// 5 x 3.49 + 2.99 = 20.44, 10% off each item, shipping 4.95 + 5 x 0.50, CA tax 7.25% of 18.39
 		assertEquals("$20.44 -$2.05 $7.45 $1.33 $27.17", line(shipping.getWindow().getDecorView(), R.id.totalbulb_cost,
 				R.id.total_discount, R.id.shipping_cost, R.id.salestax_cost, R.id.total_cost));
@@ -65,7 +67,7 @@ public class PurchaseTest extends CartAppTest {
 		type(contact, R.id.phone_no, "4155550100");
 		click(contact, R.id.continue_btn);
 		CreditCardBilling billing = follow(contact, CreditCardBilling.class);
-		assertEquals("Pat Lee 1 Market St San Francisco CA 94103", line(billing.getWindow().getDecorView(), ADDRESS));
+		assertEquals("Pat & Sam Lee 1 Market St San Francisco CA 94103", line(billing.getWindow().getDecorView(), ADDRESS));
 		click(billing, R.id.continue_btn);
 		CreditCardInfo card = follow(billing, CreditCardInfo.class);
 		type(card, R.id.cardno, "4111111111111111");
@@ -79,7 +81,7 @@ public class PurchaseTest extends CartAppTest {
 		String expiry = (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1) + "03";
 		assertTrue(order, order.contains("<carddetails><cardtype>MasterCard</cardtype><cardno>4111111111111111</cardno>"
 				+ "<cardexpiry>" + expiry + "</cardexpiry><verifno>123</verifno></carddetails>")
-				&& order.contains("<billingaddr><fname>Pat</fname>") && order.contains("<cartid>CART"));
+				&& order.contains("<billingaddr><fname>Pat &amp; Sam</fname>") && order.contains("<cartid>CART"));
 
 		click(error, R.id.error_try);
 		CreditCardInfo again = follow(error, CreditCardInfo.class);

@@ -212,6 +212,12 @@ public class EcoUtil {
 		altDiaBuild.show(); 
 	}
 	
+	/** The value with the five XML markup characters escaped, so typed text stays text in a request; null stays null. */
+	private static String xmlText(String value) {
+		return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+	
 	private static String formItemList(Context ctx) {
 		String itemList = "";
 		SQLiteDatabase db = ctx.openOrCreateDatabase("ecohatchery", Context.MODE_PRIVATE, null);
@@ -224,7 +230,7 @@ public class EcoUtil {
 			String itemStr = "<item>";
 			String tempStr = cursor.getString(8);
 			if (tempStr.length() > 0) {
-				itemStr += "<location>" + tempStr + "</location>";
+				itemStr += "<location>" + xmlText(tempStr) + "</location>";
 				tempStr = cursor.getString(1);
 				itemStr += "<fixture>" + tempStr + "</fixture>";
 				tempStr = cursor.getString(2);
@@ -367,7 +373,7 @@ public class EcoUtil {
 		postData += "<watts>" + watts + "</watts>";
 		postData += "<qty>" + qty + "</qty>";
 		postData += "<usage>" + usage + "</usage>";
-		postData += "<location>" + location + "</location>";
+		postData += "<location>" + xmlText(location) + "</location>";
 		postData += "</co2item></eco>";
 		
 		HttpEntity resEntity = sendRquest(ctx, URL_CO2_SAVING, postData);
@@ -435,16 +441,16 @@ public class EcoUtil {
 		
 		reqStr += "<info>";
 		reqStr += "<shippingaddr>";
-		reqStr += "<fname>" + GlobalDataStore.purchaseDataSet.getFirstName() + "</fname>";
-		reqStr += "<lname>" + GlobalDataStore.purchaseDataSet.getLastName() + "</lname>";
-		reqStr += "<addr>" + GlobalDataStore.purchaseDataSet.getAddress() + "</addr>";
-		reqStr += "<city>" + GlobalDataStore.purchaseDataSet.getCity() + "</city>";
-		reqStr += "<state>" + GlobalDataStore.purchaseDataSet.getState() + "</state>";
-		reqStr += "<zip>" + GlobalDataStore.purchaseDataSet.getZipcode() + "</zip>";
+		reqStr += "<fname>" + xmlText(GlobalDataStore.purchaseDataSet.getFirstName()) + "</fname>";
+		reqStr += "<lname>" + xmlText(GlobalDataStore.purchaseDataSet.getLastName()) + "</lname>";
+		reqStr += "<addr>" + xmlText(GlobalDataStore.purchaseDataSet.getAddress()) + "</addr>";
+		reqStr += "<city>" + xmlText(GlobalDataStore.purchaseDataSet.getCity()) + "</city>";
+		reqStr += "<state>" + xmlText(GlobalDataStore.purchaseDataSet.getState()) + "</state>";
+		reqStr += "<zip>" + xmlText(GlobalDataStore.purchaseDataSet.getZipcode()) + "</zip>";
 		reqStr += "</shippingaddr>";
-		reqStr += "<promo_code>" + prefs.getString("promo_code") + "</promo_code>";
-		reqStr += "<phoneno>" + GlobalDataStore.purchaseDataSet.getPhoneNumber() + "</phoneno>";
-		reqStr += "<email>"+ GlobalDataStore.purchaseDataSet.getEmailId() + "</email>";
+		reqStr += "<promo_code>" + xmlText(prefs.getString("promo_code")) + "</promo_code>";
+		reqStr += "<phoneno>" + xmlText(GlobalDataStore.purchaseDataSet.getPhoneNumber()) + "</phoneno>";
+		reqStr += "<email>"+ xmlText(GlobalDataStore.purchaseDataSet.getEmailId()) + "</email>";
 		reqStr += "</info>";
 		
 		reqStr += "</shoppinglist></eco>";
@@ -497,21 +503,21 @@ public class EcoUtil {
 		
 		reqStr += "<info>";
 		reqStr += "<shippingaddr>";
-			reqStr += "<fname>" + GlobalDataStore.purchaseDataSet.getFirstName() + "</fname>";
-			reqStr += "<lname>" + GlobalDataStore.purchaseDataSet.getLastName() + "</lname>";
-			reqStr += "<addr>" + GlobalDataStore.purchaseDataSet.getAddress() + "</addr>";
-			reqStr += "<city>" + GlobalDataStore.purchaseDataSet.getCity() + "</city>";
-			reqStr += "<state>" + GlobalDataStore.purchaseDataSet.getState() + "</state>";
-			reqStr += "<zip>" + GlobalDataStore.purchaseDataSet.getZipcode() + "</zip>";
+			reqStr += "<fname>" + xmlText(GlobalDataStore.purchaseDataSet.getFirstName()) + "</fname>";
+			reqStr += "<lname>" + xmlText(GlobalDataStore.purchaseDataSet.getLastName()) + "</lname>";
+			reqStr += "<addr>" + xmlText(GlobalDataStore.purchaseDataSet.getAddress()) + "</addr>";
+			reqStr += "<city>" + xmlText(GlobalDataStore.purchaseDataSet.getCity()) + "</city>";
+			reqStr += "<state>" + xmlText(GlobalDataStore.purchaseDataSet.getState()) + "</state>";
+			reqStr += "<zip>" + xmlText(GlobalDataStore.purchaseDataSet.getZipcode()) + "</zip>";
 		reqStr += "</shippingaddr>";
 		
 		reqStr += "<billingaddr>";
-			reqStr += "<fname>" + GlobalDataStore.creditCardDetailDataSet.getFirstName() + "</fname>";
-			reqStr += "<lname>" + GlobalDataStore.creditCardDetailDataSet.getLastName() + "</lname>";
-			reqStr += "<addr>" + GlobalDataStore.creditCardDetailDataSet.getAddress() + "</addr>";
-			reqStr += "<city>" + GlobalDataStore.creditCardDetailDataSet.getCity() + "</city>";
-			reqStr += "<state>" + GlobalDataStore.creditCardDetailDataSet.getState() + "</state>";
-			reqStr += "<zip>" + GlobalDataStore.creditCardDetailDataSet.getZipcode() + "</zip>";
+			reqStr += "<fname>" + xmlText(GlobalDataStore.creditCardDetailDataSet.getFirstName()) + "</fname>";
+			reqStr += "<lname>" + xmlText(GlobalDataStore.creditCardDetailDataSet.getLastName()) + "</lname>";
+			reqStr += "<addr>" + xmlText(GlobalDataStore.creditCardDetailDataSet.getAddress()) + "</addr>";
+			reqStr += "<city>" + xmlText(GlobalDataStore.creditCardDetailDataSet.getCity()) + "</city>";
+			reqStr += "<state>" + xmlText(GlobalDataStore.creditCardDetailDataSet.getState()) + "</state>";
+			reqStr += "<zip>" + xmlText(GlobalDataStore.creditCardDetailDataSet.getZipcode()) + "</zip>";
 		reqStr += "</billingaddr>";
 		
 		reqStr += "<carddetails>";
@@ -521,7 +527,7 @@ public class EcoUtil {
 			reqStr += "<verifno>" + GlobalDataStore.creditCardDetailDataSet.getCardVerifNo() + "</verifno>";
 		reqStr += "</carddetails>";			
 		
-		reqStr += "<phoneno>" + GlobalDataStore.purchaseDataSet.getPhoneNumber() + "</phoneno>";
+		reqStr += "<phoneno>" + xmlText(GlobalDataStore.purchaseDataSet.getPhoneNumber()) + "</phoneno>";
 		
 		reqStr += "<devicemodel>" + Build.MODEL + "</devicemodel>";
 		
@@ -529,7 +535,7 @@ public class EcoUtil {
 		reqStr += "<deviceid>" + deviceID + "</deviceid>";
 		
 		reqStr += "<cartid>" + GlobalDataStore.shipSummaryDS.getCartID() + "</cartid>";
-		reqStr += "<email>"+ GlobalDataStore.purchaseDataSet.getEmailId() + "</email>";
+		reqStr += "<email>"+ xmlText(GlobalDataStore.purchaseDataSet.getEmailId()) + "</email>";
 		reqStr += "</info>";
 		
 		reqStr += "</shoppinglist></eco>";
