@@ -82,9 +82,9 @@ public class EcoUtil {
 	public static String URL_ZIP_DATA			= URL_API_ROOT + "/getzipdata?zip=";
 	private static String URL_BULB_IMAGE 		= URL_API_ROOT + "/getbulbimage";
 	private static String URL_CO2_SAVING	 	= URL_API_ROOT + "/co2saving";
-	private static String URL_EMAIL_UPDATE	 	= URL_API_ROOT + "/emailupdate";
-	private static String URL_EMAIL_LIST		= URL_API_ROOT + "/emaillist";	
-	private static String URL_SHIPPING_COST 	= URL_API_ROOT + "/getshippingcost";	
+	private static String URL_EMAIL_UPDATE	 	= URL_API_ROOT_SSL + "/emailupdate";
+	private static String URL_EMAIL_LIST		= URL_API_ROOT_SSL + "/emaillist";	
+	private static String URL_SHIPPING_COST 	= URL_API_ROOT_SSL + "/getshippingcost";	
 	private static String URL_PURCHASE_LIST		= URL_API_ROOT_SSL + "/purchaselist";
 	public static String URL_BANNER_DETAILS	 	= URL_API_ROOT + "/getbannerdata?zip=";
 	public static String URL_GET_DISCOUNT	 	= URL_API_ROOT + "/getdiscount?zip=";
