@@ -61,7 +61,8 @@ public class FindBulbTest extends BulbFlowTest {
 				{ "Lamp", "Basic", "Medium", "Dimmable", "75", "RecommendedBulb:CFL15DIM" },
 				{ "Lamp", "Basic", "Medium", "3-way", "30", "RecommendedBulb:CFL3WAY" },
 				{ "Lamp", "Basic", "Candle", "None", "40", "NoReplacementBulb:null" },
-				{ "Chandelier", "Candle", "Candle", "None", "60", "RecommendedBulb:CFL9CAN" }, };
+				{ "Chandelier", "Candle", "Candle", "None", "60", "RecommendedBulb:CFL9CAN" },
+				{ "Covered Outdoor", "Basic", "Medium", "None", "75", "RecommendedBulb:" }, }; // empty last columns
 		for (String[] c : cases) {
 			inputs(c[0], c[1], c[2], c[3], c[4], "3.0", "2");
 			assertEquals(String.join("/", c), c[5], result(find(launch(InputSummaryScreen.class))));

@@ -9,6 +9,7 @@ import com.tellaza.ecohatchery.GlobalDataStore;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 
 /**
  * Loads a comma separated file into the lbult or replacement table, chosen by flags in
@@ -59,13 +60,14 @@ public class CsvParser {
 
 	private static void parseLbultCsvToDb(Context mContext, File csvFile,
 			SQLiteDatabase db) {
+		FileReader reader = null;
 		try {
 			String strLine;
 			int rowCount = 0;
 			Renovation mRenovation = new Renovation(db);
 
 			// Open the file
-			FileReader reader = new FileReader(csvFile);
+			reader = new FileReader(csvFile);
 			BufferedReader br = new BufferedReader(reader);
 
 			// Code to read title from the csv file
@@ -73,12 +75,11 @@ public class CsvParser {
 
 			while ((strLine = br.readLine()) != null) {
 				// Splits on every comma, so a quoted field holding a comma shifts later columns.
-				// String.split also drops trailing empty fields.
-				String[] tokens = strLine.split(",");
+				// The limit -1 keeps trailing empty fields, so empty last columns are still read.
+				String[] tokens = strLine.split(",", -1);
 				Log.e("parseLbultCsvToDb", "Row Count:" + rowCount++
 						+ "...Token Len:" + tokens.length);
-				// An empty comments column is dropped by split, so the length check keeps a
-				// ten-column row valid.
+				// The length check keeps a row without a comments column valid.
 				String comments = tokens.length > 10 && tokens[10] != null ? tokens[10]
 						: "";
 				// Columns 4 and 5 must be integers; a NumberFormatException ends the import at
@@ -90,17 +91,27 @@ public class CsvParser {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			// Closing the file reader frees the file the buffered reader reads through.
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
 	private static void parseReplacementCsvToDb(Context mContext, File csvFile,SQLiteDatabase db) {
+		FileReader reader = null;
 		try {
 			String strLine;
 			int rowCount = 0;
 			Replacement mReplacement = new Replacement(db);
 
 			// Open the file
-			FileReader reader = new FileReader(csvFile);
+			reader = new FileReader(csvFile);
 			BufferedReader br = new BufferedReader(reader);
 
 			// Code to read title from the csv file
@@ -133,6 +144,15 @@ public class CsvParser {
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			// Closing the file reader frees the file the buffered reader reads through.
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
