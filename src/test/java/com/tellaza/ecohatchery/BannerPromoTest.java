@@ -18,7 +18,7 @@ import org.junit.Test;
 
 /**
  * Job 10: banner and promo, from the banner rows of the server replacement: 94103 SAVE10 with
- * images and four valid links, 10001 GREEN5 with no_buy_now 1 and one valid link, 60601 EXPIRED1
+ * images and four valid links (one with a query of two parameters), 10001 GREEN5 with no_buy_now 1 and one valid link, 60601 EXPIRED1
  * without images.
  */
 public class BannerPromoTest extends CartAppTest {
@@ -69,7 +69,7 @@ public class BannerPromoTest extends CartAppTest {
 		click(home, R.id.promo_logo);
 		PromoPopup popup = follow(home, PromoPopup.class);
 		assertEquals("android.intent.action.VIEW http://shop.example.com/cfl", opened(popup, R.id.llPromo1));
-		assertEquals("android.intent.action.VIEW http://shop.example.com/led", opened(popup, R.id.llPromo2));
+		assertEquals("android.intent.action.VIEW http://shop.example.com/led?base=e26&pack=4", opened(popup, R.id.llPromo2));
 		assertEquals("android.intent.action.VIEW http://shop.example.com/faq", opened(popup, R.id.llPromo3));
 		assertEquals("android.intent.action.VIEW http://shop.example.com/contact", opened(popup, R.id.llPromo4));
 	}

@@ -251,11 +251,16 @@ public class ParserHandler extends DefaultHandler {
 		}
 	}
 
+	/** The text so far (none when null) followed by this chunk. */
+	private static String joined(String sofar, char ch[], int start, int length) {
+		return (sofar == null ? "" : sofar) + new String(ch, start, length);
+	}
+
 	/** Gets be called on the following structure: <tag>characters</tag>. */
 	@Override
 	public void characters(char ch[], int start, int length) {
-		// SAX may split one text node across several calls. Setters keep only the last chunk,
-		// while the add calls insert one entry per chunk.
+		// SAX may split one text node across several calls. Banner fields join the chunks; the
+		// other setters keep only the last chunk, while the add calls insert one entry per chunk.
 		if (GlobalDataStore.shippingCostParser) {
 			if (rcode) {
 				myParsedExampleDataSet
@@ -344,31 +349,32 @@ public class ParserHandler extends DefaultHandler {
 			}
 		} else if (GlobalDataStore.bannerDetailsParser) {
 			// Banner fields are read only inside bannerdata; the same tags elsewhere are ignored.
+			// Each chunk is added to the field's text so far (null before the first chunk).
 			if (bannerdata) {
 				if (promo_code) {
-					GlobalDataStore.bannerDataSet.setPromoCode(new String(ch,
+					GlobalDataStore.bannerDataSet.setPromoCode(joined(GlobalDataStore.bannerDataSet.getPromoCode(), ch,
 							start, length));
 				} else if (no_buy_now) {
-					GlobalDataStore.bannerDataSet.setNoBuyNow(new String(ch,
+					GlobalDataStore.bannerDataSet.setNoBuyNow(joined(GlobalDataStore.bannerDataSet.getNoBuyNow(), ch,
 							start, length));
 				} else if (banner_image) {
 					GlobalDataStore.bannerDataSet
-							.setBannerImageURL((new String(ch, start, length)));
+							.setBannerImageURL(joined(GlobalDataStore.bannerDataSet.getBannerImageURL(), ch, start, length));
 				} else if (info_image) {
 					GlobalDataStore.bannerDataSet
-							.setInfoImageURL((new String(ch, start, length)));
+							.setInfoImageURL(joined(GlobalDataStore.bannerDataSet.getInfoImageURL(), ch, start, length));
 				} else if (link1) {
 					GlobalDataStore.bannerDataSet
-							.setLink1((new String(ch, start, length)));
+							.setLink1(joined(GlobalDataStore.bannerDataSet.getLink1(), ch, start, length));
 				} else if (link2) {
 					GlobalDataStore.bannerDataSet
-							.setLink2((new String(ch, start, length)));
+							.setLink2(joined(GlobalDataStore.bannerDataSet.getLink2(), ch, start, length));
 				} else if (link3) {
 					GlobalDataStore.bannerDataSet
-							.setLink3((new String(ch, start, length)));
+							.setLink3(joined(GlobalDataStore.bannerDataSet.getLink3(), ch, start, length));
 				} else if (link4) {
 					GlobalDataStore.bannerDataSet
-							.setLink4((new String(ch, start, length)));
+							.setLink4(joined(GlobalDataStore.bannerDataSet.getLink4(), ch, start, length));
 				}
 			}
 		} else if (GlobalDataStore.getDiscountParser) {
