@@ -146,23 +146,32 @@ public class EcoUtil {
 	public static String readFile(Context ctx, String fileName) {
 		InputStreamReader reader = null;
 		InputStream is = null;
-		char[] temp = null;
+		char[] temp = new char[0];
+		int length = 0;
 		try {
 			is = ctx.getAssets().open(fileName);
 			temp = new char[is.available()];
 			reader = new InputStreamReader(is);
-			reader.read(temp);
+			// Reads until the end: one read may return less, and multibyte text gives fewer chars than bytes.
+			int n;
+			while (length < temp.length && (n = reader.read(temp, length, temp.length - length)) != -1) {
+				length += n;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				reader.close();
-				is.close();
+				if (reader != null) {
+					reader.close();
+				}
+				if (is != null) {
+					is.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}		
-		return new String(temp);		
+		return new String(temp, 0, length);		
 	}
 	
 	public static void writeFile(Context ctx, String fileName, String data) {
@@ -177,8 +186,12 @@ public class EcoUtil {
 			e.printStackTrace();
 		} finally {
 			try {
-				writer.close();
-				fOut.close();
+				if (writer != null) {
+					writer.close();
+				}
+				if (fOut != null) {
+					fOut.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
