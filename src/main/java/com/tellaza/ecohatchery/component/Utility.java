@@ -112,17 +112,17 @@ public class Utility {
 	
 
 	/**
-	 * Returns the current date in "yyyy-MM-dd'T'hh:mm:ss.00" format.
+	 * Returns the current date in "yyyy-MM-dd'T'HH:mm:ss.00" format, with the hour of the 24-hour day.
 	 * 
 	 * @return date - current date
 	 * */
 	public static String getCurrentDate() {
 		StringBuilder endDate = new StringBuilder();
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss:aa");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss:aa");
 		Date date = new Date();
 		endDate.append(simpleDateFormat.format(date));
 		// Drops the 3-character ":AM"/":PM" tail before appending ".00". For example,
-		// "…T03:15:42:PM" becomes "…T03:15:42.00". Hours stay 12-hour.
+		// "…T15:15:42:PM" becomes "…T15:15:42.00". The hour is already 24-hour, so nothing is lost.
 		endDate.delete(endDate.length() - 3, endDate.length());
 		endDate.append(".00");
 		return endDate.toString();
