@@ -42,7 +42,7 @@ public class XMLParser {
 			HttpURLConnection httpUrlConnection = (HttpURLConnection) url
 					.openConnection();
 			httpUrlConnection.setRequestMethod("GET");
-			httpUrlConnection.setDoOutput(true);
+			httpUrlConnection.setDoOutput(false);
 			httpUrlConnection.setDoInput(true);
 			httpUrlConnection
 					.setConnectTimeout(GlobalDataStore.NW_CONNECT_TIMEOUT);
