@@ -28,8 +28,8 @@ public class FileManager {
 					// Create Directory
 					dirConn.mkdir();
 
-					// Create the directory structure
-					isSucess = dirConn.mkdirs();
+					// Create the directory structure; it counts as made when mkdir above made it
+					isSucess = dirConn.isDirectory() || dirConn.mkdirs();
 
 					// Check for permessions
 					dirConn.canRead();
