@@ -325,6 +325,8 @@ public class ShoppingListAdapter extends BaseAdapter implements View.OnClickList
 					shoppingListDB.updateQtydata(arrayUpadateQuantity.get(i),arrayUpdate.get(i));
 				new ShoppingListDataSet().setShopBulbQuantity(editBulbQuantity);
 				((ListListener)context).updateToList();
+				cursor.close();
+				db.close();
 			}
 		});
 		altdilog.setNegativeButton(" CANCEL ", new DialogInterface.OnClickListener() {

@@ -94,7 +94,9 @@ public static  final String DATABASE_CREATE_SHOPPINGCART="CREATE TABLE shoppingc
 			Log.w("DBADAPTER", "Upgrading database from version " + oldVersion
 					+ " to " + newVersion
 					+ ", which will destroy all old data");
-			db.execSQL("DROP TABLE IF EXISTS titles");
+			db.execSQL("DROP TABLE IF EXISTS lbult");
+			db.execSQL("DROP TABLE IF EXISTS replacement");
+			db.execSQL("DROP TABLE IF EXISTS shoppingcart");
 			onCreate(db);
 		}
 	}
