@@ -82,9 +82,9 @@ public class EcoUtil {
 	public static String URL_ZIP_DATA			= URL_API_ROOT + "/getzipdata?zip=";
 	private static String URL_BULB_IMAGE 		= URL_API_ROOT + "/getbulbimage";
 	private static String URL_CO2_SAVING	 	= URL_API_ROOT + "/co2saving";
-	private static String URL_EMAIL_UPDATE	 	= URL_API_ROOT + "/emailupdate";
-	private static String URL_EMAIL_LIST		= URL_API_ROOT + "/emaillist";	
-	private static String URL_SHIPPING_COST 	= URL_API_ROOT + "/getshippingcost";	
+	private static String URL_EMAIL_UPDATE	 	= URL_API_ROOT_SSL + "/emailupdate";
+	private static String URL_EMAIL_LIST		= URL_API_ROOT_SSL + "/emaillist";	
+	private static String URL_SHIPPING_COST 	= URL_API_ROOT_SSL + "/getshippingcost";	
 	private static String URL_PURCHASE_LIST		= URL_API_ROOT_SSL + "/purchaselist";
 	public static String URL_BANNER_DETAILS	 	= URL_API_ROOT + "/getbannerdata?zip=";
 	public static String URL_GET_DISCOUNT	 	= URL_API_ROOT + "/getdiscount?zip=";
@@ -146,23 +146,32 @@ public class EcoUtil {
 	public static String readFile(Context ctx, String fileName) {
 		InputStreamReader reader = null;
 		InputStream is = null;
-		char[] temp = null;
+		char[] temp = new char[0];
+		int length = 0;
 		try {
 			is = ctx.getAssets().open(fileName);
 			temp = new char[is.available()];
 			reader = new InputStreamReader(is);
-			reader.read(temp);
+			// Reads until the end: one read may return less, and multibyte text gives fewer chars than bytes.
+			int n;
+			while (length < temp.length && (n = reader.read(temp, length, temp.length - length)) != -1) {
+				length += n;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				reader.close();
-				is.close();
+				if (reader != null) {
+					reader.close();
+				}
+				if (is != null) {
+					is.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}		
-		return new String(temp);		
+		return new String(temp, 0, length);		
 	}
 	
 	public static void writeFile(Context ctx, String fileName, String data) {
@@ -177,8 +186,12 @@ public class EcoUtil {
 			e.printStackTrace();
 		} finally {
 			try {
-				writer.close();
-				fOut.close();
+				if (writer != null) {
+					writer.close();
+				}
+				if (fOut != null) {
+					fOut.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -212,6 +225,12 @@ public class EcoUtil {
 		altDiaBuild.show(); 
 	}
 	
+	/** The value with the five XML markup characters escaped, so typed text stays text in a request; null stays null. */
+	private static String xmlText(String value) {
+		return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+	
 	private static String formItemList(Context ctx) {
 		String itemList = "";
 		SQLiteDatabase db = ctx.openOrCreateDatabase("ecohatchery", Context.MODE_PRIVATE, null);
@@ -224,7 +243,7 @@ public class EcoUtil {
 			String itemStr = "<item>";
 			String tempStr = cursor.getString(8);
 			if (tempStr.length() > 0) {
-				itemStr += "<location>" + tempStr + "</location>";
+				itemStr += "<location>" + xmlText(tempStr) + "</location>";
 				tempStr = cursor.getString(1);
 				itemStr += "<fixture>" + tempStr + "</fixture>";
 				tempStr = cursor.getString(2);
@@ -367,7 +386,7 @@ public class EcoUtil {
 		postData += "<watts>" + watts + "</watts>";
 		postData += "<qty>" + qty + "</qty>";
 		postData += "<usage>" + usage + "</usage>";
-		postData += "<location>" + location + "</location>";
+		postData += "<location>" + xmlText(location) + "</location>";
 		postData += "</co2item></eco>";
 		
 		HttpEntity resEntity = sendRquest(ctx, URL_CO2_SAVING, postData);
@@ -435,16 +454,16 @@ public class EcoUtil {
 		
 		reqStr += "<info>";
 		reqStr += "<shippingaddr>";
-		reqStr += "<fname>" + GlobalDataStore.purchaseDataSet.getFirstName() + "</fname>";
-		reqStr += "<lname>" + GlobalDataStore.purchaseDataSet.getLastName() + "</lname>";
-		reqStr += "<addr>" + GlobalDataStore.purchaseDataSet.getAddress() + "</addr>";
-		reqStr += "<city>" + GlobalDataStore.purchaseDataSet.getCity() + "</city>";
-		reqStr += "<state>" + GlobalDataStore.purchaseDataSet.getState() + "</state>";
-		reqStr += "<zip>" + GlobalDataStore.purchaseDataSet.getZipcode() + "</zip>";
+		reqStr += "<fname>" + xmlText(GlobalDataStore.purchaseDataSet.getFirstName()) + "</fname>";
+		reqStr += "<lname>" + xmlText(GlobalDataStore.purchaseDataSet.getLastName()) + "</lname>";
+		reqStr += "<addr>" + xmlText(GlobalDataStore.purchaseDataSet.getAddress()) + "</addr>";
+		reqStr += "<city>" + xmlText(GlobalDataStore.purchaseDataSet.getCity()) + "</city>";
+		reqStr += "<state>" + xmlText(GlobalDataStore.purchaseDataSet.getState()) + "</state>";
+		reqStr += "<zip>" + xmlText(GlobalDataStore.purchaseDataSet.getZipcode()) + "</zip>";
 		reqStr += "</shippingaddr>";
-		reqStr += "<promo_code>" + prefs.getString("promo_code") + "</promo_code>";
-		reqStr += "<phoneno>" + GlobalDataStore.purchaseDataSet.getPhoneNumber() + "</phoneno>";
-		reqStr += "<email>"+ GlobalDataStore.purchaseDataSet.getEmailId() + "</email>";
+		reqStr += "<promo_code>" + xmlText(prefs.getString("promo_code")) + "</promo_code>";
+		reqStr += "<phoneno>" + xmlText(GlobalDataStore.purchaseDataSet.getPhoneNumber()) + "</phoneno>";
+		reqStr += "<email>"+ xmlText(GlobalDataStore.purchaseDataSet.getEmailId()) + "</email>";
 		reqStr += "</info>";
 		
 		reqStr += "</shoppinglist></eco>";
@@ -497,21 +516,21 @@ public class EcoUtil {
 		
 		reqStr += "<info>";
 		reqStr += "<shippingaddr>";
-			reqStr += "<fname>" + GlobalDataStore.purchaseDataSet.getFirstName() + "</fname>";
-			reqStr += "<lname>" + GlobalDataStore.purchaseDataSet.getLastName() + "</lname>";
-			reqStr += "<addr>" + GlobalDataStore.purchaseDataSet.getAddress() + "</addr>";
-			reqStr += "<city>" + GlobalDataStore.purchaseDataSet.getCity() + "</city>";
-			reqStr += "<state>" + GlobalDataStore.purchaseDataSet.getState() + "</state>";
-			reqStr += "<zip>" + GlobalDataStore.purchaseDataSet.getZipcode() + "</zip>";
+			reqStr += "<fname>" + xmlText(GlobalDataStore.purchaseDataSet.getFirstName()) + "</fname>";
+			reqStr += "<lname>" + xmlText(GlobalDataStore.purchaseDataSet.getLastName()) + "</lname>";
+			reqStr += "<addr>" + xmlText(GlobalDataStore.purchaseDataSet.getAddress()) + "</addr>";
+			reqStr += "<city>" + xmlText(GlobalDataStore.purchaseDataSet.getCity()) + "</city>";
+			reqStr += "<state>" + xmlText(GlobalDataStore.purchaseDataSet.getState()) + "</state>";
+			reqStr += "<zip>" + xmlText(GlobalDataStore.purchaseDataSet.getZipcode()) + "</zip>";
 		reqStr += "</shippingaddr>";
 		
 		reqStr += "<billingaddr>";
-			reqStr += "<fname>" + GlobalDataStore.creditCardDetailDataSet.getFirstName() + "</fname>";
-			reqStr += "<lname>" + GlobalDataStore.creditCardDetailDataSet.getLastName() + "</lname>";
-			reqStr += "<addr>" + GlobalDataStore.creditCardDetailDataSet.getAddress() + "</addr>";
-			reqStr += "<city>" + GlobalDataStore.creditCardDetailDataSet.getCity() + "</city>";
-			reqStr += "<state>" + GlobalDataStore.creditCardDetailDataSet.getState() + "</state>";
-			reqStr += "<zip>" + GlobalDataStore.creditCardDetailDataSet.getZipcode() + "</zip>";
+			reqStr += "<fname>" + xmlText(GlobalDataStore.creditCardDetailDataSet.getFirstName()) + "</fname>";
+			reqStr += "<lname>" + xmlText(GlobalDataStore.creditCardDetailDataSet.getLastName()) + "</lname>";
+			reqStr += "<addr>" + xmlText(GlobalDataStore.creditCardDetailDataSet.getAddress()) + "</addr>";
+			reqStr += "<city>" + xmlText(GlobalDataStore.creditCardDetailDataSet.getCity()) + "</city>";
+			reqStr += "<state>" + xmlText(GlobalDataStore.creditCardDetailDataSet.getState()) + "</state>";
+			reqStr += "<zip>" + xmlText(GlobalDataStore.creditCardDetailDataSet.getZipcode()) + "</zip>";
 		reqStr += "</billingaddr>";
 		
 		reqStr += "<carddetails>";
@@ -521,7 +540,7 @@ public class EcoUtil {
 			reqStr += "<verifno>" + GlobalDataStore.creditCardDetailDataSet.getCardVerifNo() + "</verifno>";
 		reqStr += "</carddetails>";			
 		
-		reqStr += "<phoneno>" + GlobalDataStore.purchaseDataSet.getPhoneNumber() + "</phoneno>";
+		reqStr += "<phoneno>" + xmlText(GlobalDataStore.purchaseDataSet.getPhoneNumber()) + "</phoneno>";
 		
 		reqStr += "<devicemodel>" + Build.MODEL + "</devicemodel>";
 		
@@ -529,7 +548,7 @@ public class EcoUtil {
 		reqStr += "<deviceid>" + deviceID + "</deviceid>";
 		
 		reqStr += "<cartid>" + GlobalDataStore.shipSummaryDS.getCartID() + "</cartid>";
-		reqStr += "<email>"+ GlobalDataStore.purchaseDataSet.getEmailId() + "</email>";
+		reqStr += "<email>"+ xmlText(GlobalDataStore.purchaseDataSet.getEmailId()) + "</email>";
 		reqStr += "</info>";
 		
 		reqStr += "</shoppinglist></eco>";
