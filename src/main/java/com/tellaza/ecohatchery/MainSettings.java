@@ -260,7 +260,7 @@ public class MainSettings extends Activity implements OnClickListener, OnEditorA
 				}
 				else
 				{// only zip
-					if ((GlobalDataStore.zipcodeDataArray.isEmpty()))
+					if ((GlobalDataStore.zipcodeDataArray == null) || (GlobalDataStore.zipcodeDataArray.isEmpty()))
 					{
 						EcoUtil.showPopup(this, R.string.invalid_entry, R.string.err_zipcode);
 						return false;
@@ -323,7 +323,7 @@ public class MainSettings extends Activity implements OnClickListener, OnEditorA
 		if (v == cost_edit_text || v == email_edit_text)
 		{
 			calculteKWH();
-			if (GlobalDataStore.zipcodeDataArray.isEmpty() == true)
+			if (GlobalDataStore.zipcodeDataArray == null || GlobalDataStore.zipcodeDataArray.isEmpty() == true)
 			{
 				cost_edit_text.setText("");
 			}

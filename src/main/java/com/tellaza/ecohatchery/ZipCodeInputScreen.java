@@ -65,9 +65,9 @@ public class ZipCodeInputScreen extends Activity implements View.OnClickListener
 			GlobalDataStore.zipcodeDataArray.add(0, GlobalDataStore.avgElectricityCost);
 			GlobalDataStore.zipcodeDataArray.add(1, GlobalDataStore.avgCO2SavingLbKwh);
 			
-		} else {
-			// Without the extra, zipcodeDataArray must already hold a lookup result. A null array
-			// throws here.
+		} else if (GlobalDataStore.zipcodeDataArray != null && !GlobalDataStore.zipcodeDataArray.isEmpty()) {
+			// Without the extra, the cost comes from the last lookup result. After a failed lookup
+			// there is none, and the field keeps what it held (restored on rotation).
 			cost_edit_text.setText("" + GlobalDataStore.zipcodeDataArray.get(0));
 		}
 		next_btn.setOnClickListener(this);

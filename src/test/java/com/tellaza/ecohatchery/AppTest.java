@@ -13,8 +13,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tellaza.ecohatchery.stubserver.ShopServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -123,6 +126,25 @@ public abstract class AppTest {
 		assertNotNull("no dialog", d);
 		return shadowOf(d).getMessage().toString();
 	}
+
+	/**
+	 * An address (ending where the app appends its parameters) whose answers are empty and carry
+	 * no content type, as when the connection gives nothing back.
+	 */
+	protected static synchronized String emptyAnswerUrl() throws IOException {
+		if (emptyAnswer == null) {
+			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.createContext("/", ex -> {
+				ex.sendResponseHeaders(200, -1);
+				ex.close();
+			});
+			server.start();
+			emptyAnswer = "http://127.0.0.1:" + server.getAddress().getPort() + "/empty?x=";
+		}
+		return emptyAnswer;
+	}
+
+	private static String emptyAnswer;
 
 	/** Whether any progress dialog is showing. */
 	protected static boolean progressShowing() {

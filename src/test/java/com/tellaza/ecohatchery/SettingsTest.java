@@ -13,7 +13,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.tellaza.ecohatchery.stubserver.ShopServer;
+import com.tellaza.ecohatchery.util.EcoUtil;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -103,6 +105,22 @@ public class SettingsTest extends AppTest {
 		assertEquals("94103", prefs.getString("zipcode"));
 		assertEquals("0.19", prefs.getString("kwh"));
 		assertTrue(ShopServer.received(ShopServer.EP_EMAIL_UPDATE).isEmpty());
+	}
+
+	@Test
+	public void zipLookupWithoutAnswerClearsTheCostAndKeepsTheScreen() throws IOException {
+		MainSettings m = open();
+		String zipData = EcoUtil.URL_ZIP_DATA;
+		EcoUtil.URL_ZIP_DATA = emptyAnswerUrl();
+		try {
+			click(m, R.id.cost_edit_text);
+			assertEquals("", text(m, R.id.cost_edit_text));
+			click(m, R.id.back_tab);
+			assertStays(m, R.string.err_zipcode);
+		} finally {
+			EcoUtil.URL_ZIP_DATA = zipData;
+		}
+		assertEquals("0.19", prefs.getString("kwh"));
 	}
 
 	@Test

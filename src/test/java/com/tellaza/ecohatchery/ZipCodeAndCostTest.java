@@ -10,6 +10,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 3: SettingScreen looks the zip code up, ZipCodeInputScreen shows and stores the cost. */
 public class ZipCodeAndCostTest extends AppTest {
@@ -55,6 +57,20 @@ public class ZipCodeAndCostTest extends AppTest {
 		s = lookUp("12345");
 		assertPopup(s, R.string.err_zipcode);
 		assertFalse(Preferences.getInstance(s).sharedPreferences.contains("zipcode"));
+	}
+
+	@Test
+	public void costScreenKeepsItsFieldsWhenTurnedAfterAnUnknownZip() {
+		ActivityController<ZipCodeInputScreen> c = Robolectric
+				.buildActivity(ZipCodeInputScreen.class, shadowOf(lookUp("94103")).getNextStartedActivity()).setup();
+		EditText zip = c.get().findViewById(R.id.zipcode_edit_text);
+		zip.setText("12345");
+		zip.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		idle();
+		assertPopup(c.get(), R.string.err_zipcode);
+		c.recreate(); // the device turned
+		assertEquals("12345", text(c.get(), R.id.zipcode_edit_text));
+		assertEquals("0.19", text(c.get(), R.id.cost_edit_text));
 	}
 
 	@Test
