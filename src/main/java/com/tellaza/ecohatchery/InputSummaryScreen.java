@@ -203,6 +203,8 @@ public class InputSummaryScreen extends Activity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failure also goes on to the result, using the table as it is.
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 		};

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.tellaza.ecohatchery.stubserver.ShopServer;
+import com.tellaza.ecohatchery.util.EcoUtil;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,6 +51,20 @@ public class FindBulbTest extends BulbFlowTest {
 		inputs("Track", "R30", "Medium", "None", "60", "4.0", "1");
 		assertEquals("NoReplacementBulb:null", result(find(launch(InputSummaryScreen.class))));
 		assertEquals("20250101000000", prefs().getString("datelbult"));
+	}
+
+	@Test
+	public void anUnreadableLookupAnswerGoesOnWithTheStoredTable() throws IOException {
+		firstLaunchWithZip();
+		inputs("Lamp", "Basic", "Medium", "None", "40", "3.0", "2");
+		String lookup = EcoUtil.URL_LOOKUP_TBL;
+		EcoUtil.URL_LOOKUP_TBL = emptyAnswerUrl();
+		try {
+			assertEquals("RecommendedBulb:CFL9A19", result(find(launch(InputSummaryScreen.class))));
+		} finally {
+			EcoUtil.URL_LOOKUP_TBL = lookup;
+		}
+		assertEquals("20120313000000", prefs().getString("datelbult"));
 	}
 
 	@Test
