@@ -107,8 +107,10 @@ public class BulbDetailsScreen extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		if(v == close){
 			// The bitmap is recycled only when the screen is closed, not on rotation, where it is
-			// handed to the next instance.
+			// handed to the next instance. It is taken off the image view first, so no draw during
+			// the exit uses it.
 			finish();
+			((ImageView)findViewById(R.id.bulb_image)).setImageBitmap(null);
 			if(bmpBulb != null)
 				bmpBulb.recycle();
 		}

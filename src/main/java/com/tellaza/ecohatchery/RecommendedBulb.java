@@ -9,7 +9,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -129,6 +131,10 @@ public class RecommendedBulb extends Activity implements View.OnClickListener {
 		mTvDetails = (TextView) findViewById(R.id.tv_details);
 		mTvDetails.setOnClickListener(this);
 
+		// As on the home screen, the main thread may make the lookup request below.
+		if (Build.VERSION.SDK_INT > 9) {
+			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+		}
 		// The lookup table is refreshed first so that databaseQuery reads the rows just
 		// downloaded.
 		getReplacementBulbDetails();
@@ -387,16 +393,14 @@ public class RecommendedBulb extends Activity implements View.OnClickListener {
 			HttpClient client = new DefaultHttpClient();
 			String postURL = "";
 			// The first request uses today's date; later ones use the date of the previous fetch.
-			// The stored date is advanced before the request runs, so a failed request still
-			// advances it.
+			// The date is stored only once the answer has been handled, so a failed request leaves
+			// the previous one for the next try.
 			if (lastDate == null || lastDate.length() == 0) {
 				postURL = EcoUtil.URL_LOOKUP_TBL + "?name=bulbdetail"
 						+ "&date=" + date;
-				shazamPrefs.addOrUpdateString("datebdetails", date);
 			} else {
 				postURL = EcoUtil.URL_LOOKUP_TBL + "?name=bulbdetail"
 						+ "&date=" + lastDate;
-				shazamPrefs.addOrUpdateString("datebdetails", date);
 			}
 
 			HttpPost post = new HttpPost(postURL);
@@ -428,6 +432,7 @@ public class RecommendedBulb extends Activity implements View.OnClickListener {
 					GlobalDataStore.replacementFileReader = false;
 				}
 			}
+			shazamPrefs.addOrUpdateString("datebdetails", date);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

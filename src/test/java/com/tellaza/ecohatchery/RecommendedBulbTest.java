@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.tellaza.ecohatchery.stubserver.ShopServer;
+import com.tellaza.ecohatchery.util.EcoUtil;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
@@ -99,6 +102,21 @@ public class RecommendedBulbTest extends BulbFlowTest {
 	}
 
 	@Test
+	public void aFailedBulbDetailRequestIsAskedAgainNextTime() throws IOException {
+		firstLaunchWithZip();
+		inputs("Lamp", "Basic", "Medium", "None", "60", "5.0", "1");
+		String lookup = EcoUtil.URL_LOOKUP_TBL;
+		EcoUtil.URL_LOOKUP_TBL = emptyAnswerUrl();
+		try {
+			assertEquals("$3.99", text(open("CFL13A19", ""), R.id.bulb_cost_value));
+		} finally {
+			EcoUtil.URL_LOOKUP_TBL = lookup;
+		}
+		assertEquals("20120313000000", prefs().getString("datebdetails"));
+		assertEquals("$3.49", text(open("CFL13A19", ""), R.id.bulb_cost_value));
+	}
+
+	@Test
 	public void imageComesFromTheServerAndDetailsOpenBulbDetails() {
 		firstLaunchWithZip();
 		inputs("Can", "R30", "Medium", "None", "65", "4.0", "1");
@@ -116,7 +134,13 @@ public class RecommendedBulbTest extends BulbFlowTest {
 		assertEquals("65W", text(details, R.id.incandescent));
 		assertEquals("750", text(details, R.id.light_output));
 		assertEquals("8000", text(details, R.id.lifetime));
-		assertNotNull(((ImageView) details.findViewById(R.id.bulb_image)).getDrawable());
+		ImageView image = details.findViewById(R.id.bulb_image);
+		assertNotNull(image.getDrawable());
+		click(details, R.id.close_btn);
+		assertTrue(details.isFinishing());
+		// what the view draws during the exit is no recycled bitmap
+		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		assertTrue(shown == null || !shown.isRecycled());
 	}
 
 	@Test
