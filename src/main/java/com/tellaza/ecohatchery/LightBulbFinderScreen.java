@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -190,19 +191,20 @@ public class LightBulbFinderScreen extends Activity implements View.OnClickListe
 	public void sendReqForBannerUrl()
 	{
 		final Preferences prefs = Preferences.getInstance(this);
+		final ProgressDialog progress = new ProgressDialog(this);
 		Thread th = new Thread()
 		{	
 			@Override
 			public void run()
 			{
 				previous_ppn_logo = prefs.getString("banner_image_url");
-				if (previous_ppn_logo != null && previous_ppn_logo != "")
+				if (!TextUtils.isEmpty(previous_ppn_logo))
 				{
 					previous_ppn_logo_name = EcoUtil.imageName(previous_ppn_logo);
 				}
 				
 				previous_info_logo = prefs.getString("info_image_url");
-				if (previous_info_logo != null && previous_info_logo != "")
+				if (!TextUtils.isEmpty(previous_info_logo))
 				{
 					previous_info_logo_name = EcoUtil.imageName(previous_info_logo);
 				}
@@ -213,8 +215,8 @@ public class LightBulbFinderScreen extends Activity implements View.OnClickListe
 				// Call to XMLParser class
 				XMLParser parseXML = new XMLParser();
 				
-				// This flag is set for the duration of the parse and is cleared only when
-				// getParsingData returns normally.
+				// This flag is set for the duration of the parse and is cleared when getParsingData
+				// returns, or when the request fails.
 				GlobalDataStore.bannerDetailsParser = true;
 	    		 
 	    		try
@@ -244,7 +246,7 @@ public class LightBulbFinderScreen extends Activity implements View.OnClickListe
 						// The URL is read back from preferences so the current image name comes
 						// from the stored value.
 						String current_ppn_logo = prefs.getString("banner_image_url");
-						if (current_ppn_logo != null && current_ppn_logo != "")
+						if (!TextUtils.isEmpty(current_ppn_logo))
 						{
 							current_ppn_logo_name = EcoUtil.imageName(current_ppn_logo);
 						}
@@ -259,7 +261,7 @@ public class LightBulbFinderScreen extends Activity implements View.OnClickListe
 						prefs.addOrUpdateString("info_image_url", GlobalDataStore.bannerDataSet.getInfoImageURL());
 						
 						String current_info_logo = prefs.getString("info_image_url");
-						if (current_info_logo != null && current_info_logo != "")
+						if (!TextUtils.isEmpty(current_info_logo))
 						{
 							current_info_logo_name = EcoUtil.imageName(current_info_logo);
 						}
@@ -295,7 +297,7 @@ public class LightBulbFinderScreen extends Activity implements View.OnClickListe
 					// The old cached banner file is deleted only when its name differs from the
 					// new one, ignoring case. If no new banner URL arrived, the current name stays
 					// null, equalsIgnoreCase returns false, and the old file is deleted.
-					if (previous_ppn_logo_name != null && previous_ppn_logo_name != "")
+					if (!TextUtils.isEmpty(previous_ppn_logo_name))
 					{
 						if (!previous_ppn_logo_name.equalsIgnoreCase(current_ppn_logo_name))
 						{
@@ -305,7 +307,7 @@ public class LightBulbFinderScreen extends Activity implements View.OnClickListe
 						}
 					}
 					
-					if (previous_info_logo_name != null && previous_info_logo_name != "")
+					if (!TextUtils.isEmpty(previous_info_logo_name))
 					{
 						if (!previous_info_logo_name.equalsIgnoreCase(current_info_logo_name))
 						{
@@ -315,7 +317,7 @@ public class LightBulbFinderScreen extends Activity implements View.OnClickListe
 						}
 					}
 		    		
-		    		dialog.dismiss();
+		    		progress.dismiss();
 		    		// Checks the banner image url
 		    		
 		    		if(GlobalDataStore.bannerDataSet.getBannerImageURL()!=null)
@@ -326,11 +328,15 @@ public class LightBulbFinderScreen extends Activity implements View.OnClickListe
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					// A failed request shows the banner as when none came.
+					progress.dismiss();
+					GlobalDataStore.bannerDetailsParser = false;
+					mHandler.sendEmptyMessage(1);
 				}
 			}		
 		};
-		// Creates and shows the progress dialog before the worker, which dismisses it, starts
-		dialog = new ProgressDialog(this);
+		// Shows the worker's own progress dialog before the worker, which dismisses it, starts
+		dialog = progress;
 		dialog.setCancelable(true);
 		dialog.setMessage("Processing.... Please Wait..");
 		dialog.show();
