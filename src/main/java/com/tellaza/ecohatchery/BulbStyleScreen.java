@@ -192,11 +192,10 @@ public class BulbStyleScreen extends Activity implements OnClickListener, OnItem
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is routed through the wizard navigation; true is returned for every key code, so no
-		// key reaches the default handling.
+		// Back is routed through the wizard navigation; other keys get the default handling.
 		if( keyCode == KeyEvent.KEYCODE_BACK )
 			getBackActivity();
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public class ImageAdapter extends BaseAdapter {

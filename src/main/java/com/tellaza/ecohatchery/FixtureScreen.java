@@ -288,8 +288,7 @@ public class FixtureScreen extends Activity implements View.OnClickListener, Ada
 	}
 	
 	/**
-	 * Returns true for every key, so no key event reaches the default handling; back is acted on
-	 * here at key-down.
+	 * Back is acted on here at key-down; other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -297,6 +296,6 @@ public class FixtureScreen extends Activity implements View.OnClickListener, Ada
 			getBackActivity();
 		}		
 		
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}	
 }

@@ -181,8 +181,7 @@ public class InputBulbUsageScreen extends Activity implements View.OnClickListen
 	}
 	
 	/**
-	 * Returns true for every key, so no key event reaches the default handling; back is acted on
-	 * here at key-down.
+	 * Back is acted on here at key-down; other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -190,7 +189,7 @@ public class InputBulbUsageScreen extends Activity implements View.OnClickListen
 			getBackActivity();
 		}		
 		
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 }

@@ -178,11 +178,12 @@ public class InputLocationScreen extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is routed like the back tab. Every key, Back or not, is reported as consumed.
+		// Back is routed like the back tab and reported as consumed. Other keys get the default
+		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			getBackActivity();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

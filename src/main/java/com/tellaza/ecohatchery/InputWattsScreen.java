@@ -195,7 +195,7 @@ public class InputWattsScreen extends Activity implements View.OnClickListener,A
 	} 
 
 	/**
-	 * handles the back key; all key events are consumed
+	 * handles the back key; other keys get the default handling
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -205,7 +205,7 @@ public class InputWattsScreen extends Activity implements View.OnClickListener,A
 			getBackActivity();
 		// Because back is consumed here on key down, this path handles it rather than
 		// onBackPressed.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

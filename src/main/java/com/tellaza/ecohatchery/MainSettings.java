@@ -172,15 +172,15 @@ public class MainSettings extends Activity implements OnClickListener, OnEditorA
 	}
 
 	/**
-	 * Returns true for every key, so no key reaches the default handling. Back goes through
-	 * onBackPressed so the input is still checked.
+	 * Back goes through onBackPressed so the input is still checked. Other keys get the default
+	 * handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 			this.onBackPressed();
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

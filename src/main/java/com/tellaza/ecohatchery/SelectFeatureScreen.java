@@ -195,6 +195,6 @@ public class SelectFeatureScreen extends Activity implements View.OnClickListene
 			getBackActivity();
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -151,7 +151,7 @@ public class ZipCodeInputScreen extends Activity implements View.OnClickListener
 			finish();
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public boolean onEditorAction(TextView text, int actionId, KeyEvent event) {
