@@ -369,9 +369,10 @@ public class MainSettings extends Activity implements OnClickListener, OnEditorA
 	}
 
 	/**
-	 * Looks up cost data for the zip code and stores it with the current email and checkbox
-	 * states. An empty result stores and shows the average cost and CO2 factor instead. A thrown
-	 * lookup error stores nothing. Every path returns false.
+	 * Looks up cost data for the zip code and stores it with the current email (only when empty or
+	 * valid, as saveData takes it) and checkbox states. An empty result stores and shows the
+	 * average cost and CO2 factor instead. A thrown lookup error stores nothing. Every path returns
+	 * false.
 	 */
 	private boolean getElectricityCost()
 	{
@@ -406,7 +407,8 @@ public class MainSettings extends Activity implements OnClickListener, OnEditorA
 					appPrefs.addOrUpdateString("zipcode", GlobalDataStore.getpostalcode);
 					appPrefs.addOrUpdateString("kwh", GlobalDataStore.zipcodeDataArray.get(0));
 					appPrefs.addOrUpdateString("lbkwh", GlobalDataStore.zipcodeDataArray.get(1));
-					appPrefs.addOrUpdateString("emailid", email_edit_text.getText().toString());
+					if (email_edit_text.length() == 0 || EcoUtil.isValidEmail(email_edit_text.getText().toString()))
+						appPrefs.addOrUpdateString("emailid", email_edit_text.getText().toString());
 					appPrefs.addOrUpdateBoolean("emailupdates", email_checkbox.isChecked());
 					appPrefs.addOrUpdateBoolean("co2share", co2_checkbox.isChecked());
 				}
