@@ -172,15 +172,15 @@ public class MainSettings extends Activity implements OnClickListener, OnEditorA
 	}
 
 	/**
-	 * Returns true for every key, so no key reaches the default handling. Back goes through
-	 * onBackPressed so the input is still checked.
+	 * Back goes through onBackPressed so the input is still checked. Other keys get the default
+	 * handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 			this.onBackPressed();
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class MainSettings extends Activity implements OnClickListener, OnEditorA
 				}
 				else
 				{// only zip
-					if ((GlobalDataStore.zipcodeDataArray.isEmpty()))
+					if ((GlobalDataStore.zipcodeDataArray == null) || (GlobalDataStore.zipcodeDataArray.isEmpty()))
 					{
 						EcoUtil.showPopup(this, R.string.invalid_entry, R.string.err_zipcode);
 						return false;
@@ -323,7 +323,7 @@ public class MainSettings extends Activity implements OnClickListener, OnEditorA
 		if (v == cost_edit_text || v == email_edit_text)
 		{
 			calculteKWH();
-			if (GlobalDataStore.zipcodeDataArray.isEmpty() == true)
+			if (GlobalDataStore.zipcodeDataArray == null || GlobalDataStore.zipcodeDataArray.isEmpty() == true)
 			{
 				cost_edit_text.setText("");
 			}
@@ -369,9 +369,10 @@ public class MainSettings extends Activity implements OnClickListener, OnEditorA
 	}
 
 	/**
-	 * Looks up cost data for the zip code and stores it with the current email and checkbox
-	 * states. An empty result stores and shows the average cost and CO2 factor instead. A thrown
-	 * lookup error stores nothing. Every path returns false.
+	 * Looks up cost data for the zip code and stores it with the current email (only when empty or
+	 * valid, as saveData takes it) and checkbox states. An empty result stores and shows the
+	 * average cost and CO2 factor instead. A thrown lookup error stores nothing. Every path returns
+	 * false.
 	 */
 	private boolean getElectricityCost()
 	{
@@ -406,7 +407,8 @@ public class MainSettings extends Activity implements OnClickListener, OnEditorA
 					appPrefs.addOrUpdateString("zipcode", GlobalDataStore.getpostalcode);
 					appPrefs.addOrUpdateString("kwh", GlobalDataStore.zipcodeDataArray.get(0));
 					appPrefs.addOrUpdateString("lbkwh", GlobalDataStore.zipcodeDataArray.get(1));
-					appPrefs.addOrUpdateString("emailid", email_edit_text.getText().toString());
+					if (email_edit_text.length() == 0 || EcoUtil.isValidEmail(email_edit_text.getText().toString()))
+						appPrefs.addOrUpdateString("emailid", email_edit_text.getText().toString());
 					appPrefs.addOrUpdateBoolean("emailupdates", email_checkbox.isChecked());
 					appPrefs.addOrUpdateBoolean("co2share", co2_checkbox.isChecked());
 				}
