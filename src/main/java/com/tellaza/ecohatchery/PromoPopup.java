@@ -62,7 +62,7 @@ public class PromoPopup extends Activity implements View.OnClickListener{
 		
 		if (EcoUtil.getOrientation(PromoPopup.this) == Configuration.ORIENTATION_PORTRAIT) {
 			llPromo.setBackgroundDrawable(new BitmapDrawable(bmp));
-		}else{
+		}else if (bmp != null) {
 			// In landscape the banner is turned 270 degrees, which swaps its sides, so a 320x480
 			// image becomes 480x320.
 			Matrix mat = new Matrix();

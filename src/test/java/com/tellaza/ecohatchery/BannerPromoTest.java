@@ -1,6 +1,7 @@
 package com.tellaza.ecohatchery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.tellaza.ecohatchery.stubserver.ShopServer;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 10: banner and promo, from the banner rows of the server replacement: 94103 SAVE10 with
@@ -110,5 +112,12 @@ public class BannerPromoTest extends CartAppTest {
 		assertEquals("default_banner_ann_port", banner(list));
 		assertEquals("14/yr", yearly(list));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.submit_btn).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void promoPopupOpensInLandscapeWithoutABannerImage() {
+		PromoPopup popup = launch(PromoPopup.class); // no info_image_url stored
+		assertFalse(popup.isFinishing());
 	}
 }
