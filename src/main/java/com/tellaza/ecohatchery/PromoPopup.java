@@ -98,16 +98,16 @@ public class PromoPopup extends Activity implements View.OnClickListener{
 			this.finish();
 		} else if(v == llPromo1){
 			infoLink = prefs.getString("info_link1");
-			Log.i("Promo One: Link....1", infoLink);
+			Log.i("Promo One: Link....1", "" + infoLink);
 		} else if(v == llPromo2){
 			infoLink = prefs.getString("info_link2");
-			Log.i("Promo Two: Link....2", infoLink);
+			Log.i("Promo Two: Link....2", "" + infoLink);
 		} else if(v == llPromo3){
 			infoLink = prefs.getString("info_link3");
-			Log.i("Promo Three: Link....3", infoLink);
+			Log.i("Promo Three: Link....3", "" + infoLink);
 		} else if(v == llPromo4){
 			infoLink = prefs.getString("info_link4");
-			Log.i("Promo Four: Link....4", infoLink);
+			Log.i("Promo Four: Link....4", "" + infoLink);
 		}		
 
 		if (infoLink!=null) {
