@@ -201,6 +201,7 @@ public class ShoppingListScreen extends ListActivity implements
                 showConfirmDialog(data.getString("email"));
                 break;
             case 1:  // message for server not available
+                dismissDialog(1); // the e-mail's progress dialog
                 EcoUtil.showPopup(ShoppingListScreen.this, R.string.err_conn_title, R.string.err_no_connection);
                 break;
                 

@@ -116,6 +116,18 @@ public class EmailListTest extends CartAppTest {
 	}
 
 	@Test
+	public void aFailedSendShowsThePopupWithoutTheProgressDialog() {
+		homeWithZip("73301");
+		ShoppingListScreen list = addToList("3.0", "2", "Kitchen");
+		ShopServer.drop(ShopServer.EP_EMAIL_LIST);
+		click(list, R.id.emailme_bnt);
+		emailDialog("ann@example.com").findViewById(R.id.ok).performClick();
+		String failed = list.getString(R.string.err_no_connection);
+		await("failure popup", () -> latestDialog() != null && failed.equals(dialogMessage()));
+		assertFalse(progressShowing());
+	}
+
+	@Test
 	public void withoutNetworkAPopupSaysSo() {
 		homeWithZip("73301");
 		ShoppingListScreen list = addToList("3.0", "2", "Kitchen");
