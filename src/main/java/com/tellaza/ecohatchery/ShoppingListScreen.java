@@ -806,6 +806,7 @@ public class ShoppingListScreen extends ListActivity implements
      */
     public void sendReqForBannerUrl() {
         final Preferences prefs = Preferences.getInstance(this);
+        final ProgressDialog bannerDlg = new ProgressDialog(this);
         Thread th = new Thread() {
             public void run() {
                 previousBannerImage = prefs.getString("banner_image_url");
@@ -820,7 +821,7 @@ public class ShoppingListScreen extends ListActivity implements
                 Log.i("Previous File Image", "" + previousInfoImageName);
 
                 XMLParser parseXML = new XMLParser();
-                // The flag is true only while this parse runs; an exception leaves it set.
+                // The flag is true only while this parse runs.
                 GlobalDataStore.bannerDetailsParser = true;
                 try {
                     String strZip = prefs.getString("zipcode");
@@ -905,7 +906,7 @@ public class ShoppingListScreen extends ListActivity implements
                         }
                     }
                     
-                    prgDlg.dismiss();
+                    bannerDlg.dismiss();
                     
                     if (GlobalDataStore.bannerDataSet.getBannerImageURL() != null) {
                         mHandler.sendEmptyMessage(2);
@@ -915,12 +916,16 @@ public class ShoppingListScreen extends ListActivity implements
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // as without a banner: the default banner
+                    GlobalDataStore.bannerDetailsParser = false;
+                    bannerDlg.dismiss();
+                    mHandler.sendEmptyMessage(3);
                 }
             }
         };
         // The progress dialog is built on the calling thread before the worker starts; the worker
         // dismisses it once parsing is done.
-        prgDlg = new ProgressDialog(this);
+        prgDlg = bannerDlg;
         prgDlg.setCancelable(true);
         prgDlg.setMessage("Processing.... Please Wait..");
         prgDlg.show();
