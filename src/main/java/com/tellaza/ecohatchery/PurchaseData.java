@@ -128,8 +128,8 @@ public class PurchaseData extends Activity implements View.OnClickListener, Text
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		EcoUtil.releaseBgMemory(this);
 		EcoUtil.releaseImgBtnMemory(back_tab);
 		EcoUtil.releaseImgBtnMemory(continue_btn);

@@ -119,9 +119,10 @@ public class PurchaseShippingScreen extends ListActivity implements View.OnClick
         
 	}
     @Override
-    protected void onPause() {
-    	super.onPause();
-    	// Background and button images are released whenever the screen leaves the foreground.
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// Background and button images are released when the screen is destroyed, as nothing
+    	// would attach them again after a pause.
     	EcoUtil.releaseBgMemory(this);
     	EcoUtil.releaseImgBtnMemory(back_tab);
     	EcoUtil.releaseImgBtnMemory(continue_btn);
