@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -73,7 +74,7 @@ public class PromoPopup extends Activity implements View.OnClickListener{
 		}
 		
 		//"Info - Promo:{CODE}"
-		if (prefs.getString("promo_code")!="")
+		if (!TextUtils.isEmpty(prefs.getString("promo_code")))
 			FlurryAgent.onEvent("Info - Promo:"+prefs.getString("promo_code"));
 	}
 	

@@ -16,6 +16,7 @@ import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -175,7 +176,7 @@ public class ShoppingListScreen extends ListActivity implements
             Preferences prefs = Preferences.getInstance(ShoppingListScreen.this);
             Bitmap bMap = null;
             String getUrlorName = prefs.getString("banner_image_url");
-            if ((getUrlorName != null) && (getUrlorName != "")) {
+            if (!TextUtils.isEmpty(getUrlorName)) {
                 // The stored value is either a full URL or a bare file name. A bare name is
                 // appended to the fixed base path. When the preference is empty, imageUrl keeps
                 // whatever it held before.
@@ -186,7 +187,7 @@ public class ShoppingListScreen extends ListActivity implements
                 }
             }
             Log.i("Promo Code", "" + prefs.getString("promo_code"));	
-            if (prefs.getString("promo_code") != "") {
+            if (!TextUtils.isEmpty(prefs.getString("promo_code"))) {
 				FlurryAgent.onEvent("Banner - Promo:"+prefs.getString("promo_code"));
             }		
             String strNoBuyNow = prefs.getString("no_buy_now");
@@ -206,7 +207,7 @@ public class ShoppingListScreen extends ListActivity implements
                 break;
                 
             case 2: // Message for Promotional Image
-                if ((getUrlorName != null) && (getUrlorName != "")) { 
+                if (!TextUtils.isEmpty(getUrlorName)) { 
                 	bMap = EcoUtil.getBannerImage(ShoppingListScreen.this, imageUrl);
                 	if (bMap != null) {
                         getBmpImage(bMap);
