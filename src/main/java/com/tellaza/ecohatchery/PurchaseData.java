@@ -330,7 +330,7 @@ public class PurchaseData extends Activity implements View.OnClickListener, Text
 						//Adding Promo Code if exists
 						if (!TextUtils.isEmpty(prefs.getString("promo_code"))) {
 							// The zipcode is URL-encoded as UTF-8 before it goes into the query.
-							url = EcoUtil.URL_GET_DISCOUNT + URLEncoder.encode(zipcode.getText().toString(), "UTF-8") + "&promo=" + prefs.getString("promo_code");
+							url = EcoUtil.URL_GET_DISCOUNT + URLEncoder.encode(zipcode.getText().toString(), "UTF-8") + "&promo=" + URLEncoder.encode(prefs.getString("promo_code"), "UTF-8");
 							
 							parseXML.getParsingData(PurchaseData.this.getBaseContext(), null, url);
 						}						
