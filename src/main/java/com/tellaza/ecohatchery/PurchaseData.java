@@ -385,6 +385,7 @@ public class PurchaseData extends Activity implements View.OnClickListener, Text
 						
 						} catch (Exception e) {
 							e.printStackTrace();
+							GlobalDataStore.shippingCostParser = false;
 						}
 					}
 					prgDlg.dismiss();
