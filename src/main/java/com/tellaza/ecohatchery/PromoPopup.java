@@ -79,10 +79,10 @@ public class PromoPopup extends Activity implements View.OnClickListener{
 	}
 	
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// onPause frees the background and images, which is why onResume rebuilds the background
-		// every time.
+	protected void onDestroy() {
+		super.onDestroy();
+		// The background and images are freed when the popup is destroyed, as nothing would attach
+		// them again after a pause but the banner background, which onResume sets every time.
 		EcoUtil.releaseBgMemory(this);
 		EcoUtil.releaseImgBtnMemory(close_btn);
 		EcoUtil.releaseViewMemory(llPromo);
