@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -62,7 +63,7 @@ public class PromoPopup extends Activity implements View.OnClickListener{
 		
 		if (EcoUtil.getOrientation(PromoPopup.this) == Configuration.ORIENTATION_PORTRAIT) {
 			llPromo.setBackgroundDrawable(new BitmapDrawable(bmp));
-		}else{
+		}else if (bmp != null) {
 			// In landscape the banner is turned 270 degrees, which swaps its sides, so a 320x480
 			// image becomes 480x320.
 			Matrix mat = new Matrix();
@@ -73,15 +74,15 @@ public class PromoPopup extends Activity implements View.OnClickListener{
 		}
 		
 		//"Info - Promo:{CODE}"
-		if (prefs.getString("promo_code")!="")
+		if (!TextUtils.isEmpty(prefs.getString("promo_code")))
 			FlurryAgent.onEvent("Info - Promo:"+prefs.getString("promo_code"));
 	}
 	
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// onPause frees the background and images, which is why onResume rebuilds the background
-		// every time.
+	protected void onDestroy() {
+		super.onDestroy();
+		// The background and images are freed when the popup is destroyed, as nothing would attach
+		// them again after a pause but the banner background, which onResume sets every time.
 		EcoUtil.releaseBgMemory(this);
 		EcoUtil.releaseImgBtnMemory(close_btn);
 		EcoUtil.releaseViewMemory(llPromo);
@@ -98,16 +99,16 @@ public class PromoPopup extends Activity implements View.OnClickListener{
 			this.finish();
 		} else if(v == llPromo1){
 			infoLink = prefs.getString("info_link1");
-			Log.i("Promo One: Link....1", infoLink);
+			Log.i("Promo One: Link....1", "" + infoLink);
 		} else if(v == llPromo2){
 			infoLink = prefs.getString("info_link2");
-			Log.i("Promo Two: Link....2", infoLink);
+			Log.i("Promo Two: Link....2", "" + infoLink);
 		} else if(v == llPromo3){
 			infoLink = prefs.getString("info_link3");
-			Log.i("Promo Three: Link....3", infoLink);
+			Log.i("Promo Three: Link....3", "" + infoLink);
 		} else if(v == llPromo4){
 			infoLink = prefs.getString("info_link4");
-			Log.i("Promo Four: Link....4", infoLink);
+			Log.i("Promo Four: Link....4", "" + infoLink);
 		}		
 
 		if (infoLink!=null) {

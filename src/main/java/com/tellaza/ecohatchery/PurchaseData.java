@@ -128,8 +128,8 @@ public class PurchaseData extends Activity implements View.OnClickListener, Text
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		EcoUtil.releaseBgMemory(this);
 		EcoUtil.releaseImgBtnMemory(back_tab);
 		EcoUtil.releaseImgBtnMemory(continue_btn);
@@ -330,7 +330,7 @@ public class PurchaseData extends Activity implements View.OnClickListener, Text
 						//Adding Promo Code if exists
 						if (!TextUtils.isEmpty(prefs.getString("promo_code"))) {
 							// The zipcode is URL-encoded as UTF-8 before it goes into the query.
-							url = EcoUtil.URL_GET_DISCOUNT + URLEncoder.encode(zipcode.getText().toString(), "UTF-8") + "&promo=" + prefs.getString("promo_code");
+							url = EcoUtil.URL_GET_DISCOUNT + URLEncoder.encode(zipcode.getText().toString(), "UTF-8") + "&promo=" + URLEncoder.encode(prefs.getString("promo_code"), "UTF-8");
 							
 							parseXML.getParsingData(PurchaseData.this.getBaseContext(), null, url);
 						}						
@@ -385,6 +385,7 @@ public class PurchaseData extends Activity implements View.OnClickListener, Text
 						
 						} catch (Exception e) {
 							e.printStackTrace();
+							GlobalDataStore.shippingCostParser = false;
 						}
 					}
 					prgDlg.dismiss();

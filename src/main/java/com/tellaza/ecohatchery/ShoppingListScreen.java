@@ -16,6 +16,7 @@ import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -175,7 +176,7 @@ public class ShoppingListScreen extends ListActivity implements
             Preferences prefs = Preferences.getInstance(ShoppingListScreen.this);
             Bitmap bMap = null;
             String getUrlorName = prefs.getString("banner_image_url");
-            if ((getUrlorName != null) && (getUrlorName != "")) {
+            if (!TextUtils.isEmpty(getUrlorName)) {
                 // The stored value is either a full URL or a bare file name. A bare name is
                 // appended to the fixed base path. When the preference is empty, imageUrl keeps
                 // whatever it held before.
@@ -186,7 +187,7 @@ public class ShoppingListScreen extends ListActivity implements
                 }
             }
             Log.i("Promo Code", "" + prefs.getString("promo_code"));	
-            if (prefs.getString("promo_code") != "") {
+            if (!TextUtils.isEmpty(prefs.getString("promo_code"))) {
 				FlurryAgent.onEvent("Banner - Promo:"+prefs.getString("promo_code"));
             }		
             String strNoBuyNow = prefs.getString("no_buy_now");
@@ -201,11 +202,12 @@ public class ShoppingListScreen extends ListActivity implements
                 showConfirmDialog(data.getString("email"));
                 break;
             case 1:  // message for server not available
+                dismissDialog(1); // the e-mail's progress dialog
                 EcoUtil.showPopup(ShoppingListScreen.this, R.string.err_conn_title, R.string.err_no_connection);
                 break;
                 
             case 2: // Message for Promotional Image
-                if ((getUrlorName != null) && (getUrlorName != "")) { 
+                if (!TextUtils.isEmpty(getUrlorName)) { 
                 	bMap = EcoUtil.getBannerImage(ShoppingListScreen.this, imageUrl);
                 	if (bMap != null) {
                         getBmpImage(bMap);
@@ -805,6 +807,7 @@ public class ShoppingListScreen extends ListActivity implements
      */
     public void sendReqForBannerUrl() {
         final Preferences prefs = Preferences.getInstance(this);
+        final ProgressDialog bannerDlg = new ProgressDialog(this);
         Thread th = new Thread() {
             public void run() {
                 previousBannerImage = prefs.getString("banner_image_url");
@@ -819,7 +822,7 @@ public class ShoppingListScreen extends ListActivity implements
                 Log.i("Previous File Image", "" + previousInfoImageName);
 
                 XMLParser parseXML = new XMLParser();
-                // The flag is true only while this parse runs; an exception leaves it set.
+                // The flag is true only while this parse runs.
                 GlobalDataStore.bannerDetailsParser = true;
                 try {
                     String strZip = prefs.getString("zipcode");
@@ -904,7 +907,7 @@ public class ShoppingListScreen extends ListActivity implements
                         }
                     }
                     
-                    prgDlg.dismiss();
+                    bannerDlg.dismiss();
                     
                     if (GlobalDataStore.bannerDataSet.getBannerImageURL() != null) {
                         mHandler.sendEmptyMessage(2);
@@ -914,12 +917,16 @@ public class ShoppingListScreen extends ListActivity implements
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // as without a banner: the default banner
+                    GlobalDataStore.bannerDetailsParser = false;
+                    bannerDlg.dismiss();
+                    mHandler.sendEmptyMessage(3);
                 }
             }
         };
         // The progress dialog is built on the calling thread before the worker starts; the worker
         // dismisses it once parsing is done.
-        prgDlg = new ProgressDialog(this);
+        prgDlg = bannerDlg;
         prgDlg.setCancelable(true);
         prgDlg.setMessage("Processing.... Please Wait..");
         prgDlg.show();
