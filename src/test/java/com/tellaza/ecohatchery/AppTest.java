@@ -2,15 +2,18 @@ package com.tellaza.ecohatchery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * Runs the app under Robolectric against the server replacement of stubs/. Each test gets a new
@@ -145,6 +149,15 @@ public abstract class AppTest {
 	}
 
 	private static String emptyAnswer;
+
+	/** The screen paused (left for the next one) and resumed keeps the image of this button attached. */
+	protected static void assertImageKeptOnReturn(Activity screen, int button) {
+		Instrumentation system = ShadowInstrumentation.getInstrumentation();
+		system.callActivityOnPause(screen);
+		system.callActivityOnResume(screen);
+		ImageButton b = screen.findViewById(button);
+		assertSame(b, b.getDrawable().getCallback());
+	}
 
 	/** Whether any progress dialog is showing. */
 	protected static boolean progressShowing() {

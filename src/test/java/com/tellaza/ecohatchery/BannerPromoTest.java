@@ -3,16 +3,13 @@ package com.tellaza.ecohatchery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,7 +17,6 @@ import com.tellaza.ecohatchery.stubserver.ShopServer;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * Job 10: banner and promo, from the banner rows of the server replacement: 94103 SAVE10 with
@@ -78,12 +74,7 @@ public class BannerPromoTest extends CartAppTest {
 		assertEquals("android.intent.action.VIEW http://shop.example.com/led?base=e26&pack=4", opened(popup, R.id.llPromo2));
 		assertEquals("android.intent.action.VIEW http://shop.example.com/faq", opened(popup, R.id.llPromo3));
 		assertEquals("android.intent.action.VIEW http://shop.example.com/contact", opened(popup, R.id.llPromo4));
-		// back from the browser: the close button keeps its image attached
-		Instrumentation system = ShadowInstrumentation.getInstrumentation();
-		system.callActivityOnPause(popup);
-		system.callActivityOnResume(popup);
-		ImageButton close = popup.findViewById(R.id.close_btn);
-		assertSame(close, close.getDrawable().getCallback());
+		assertImageKeptOnReturn(popup, R.id.close_btn); // back from the browser
 	}
 
 	@Test

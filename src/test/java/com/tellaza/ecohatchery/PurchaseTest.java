@@ -3,14 +3,12 @@ package com.tellaza.ecohatchery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.app.ListActivity;
 import android.content.Context;
 import android.database.Cursor;
@@ -18,7 +16,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Job 11 (purchase), with the analytics events the purchase screens log (job 18). */
 public class PurchaseTest extends CartAppTest {
@@ -55,7 +51,7 @@ public class PurchaseTest extends CartAppTest {
 		type(address, R.id.first_name, "Pat & Sam"); // sent escaped, as XML text
 		click(address, R.id.continue_btn);
 		PurchaseShippingScreen shipping = awaitNext(address, PurchaseShippingScreen.class);
-		assertImagesKeptOnReturn(address);
+		assertImageKeptOnReturn(address, R.id.continue_btn);
 		String cost = received(ShopServer.EP_SHIPPING_COST, 0);
 		assertTrue(cost, cost.contains("<fname>Pat &amp; Sam</fname>") && cost.contains("<promo_code>SAVE10</promo_code>"));
 		// 5 x 3.49 + 2.99 = 20.44, 10% off each item, shipping 4.95 + 5 x 0.50, CA tax 7.25% of 18.39
@@ -66,7 +62,7 @@ public class PurchaseTest extends CartAppTest {
 
 		click(shipping, R.id.continue_btn);
 		ContactDetailsScreen contact = follow(shipping, ContactDetailsScreen.class);
-		assertImagesKeptOnReturn(shipping);
+		assertImageKeptOnReturn(shipping, R.id.continue_btn);
 		Dialog email = emailDialog(contact, "buyer@example.com");
 		assertFalse(email.isShowing());
 		assertEquals("buyer@example.com", text(contact, R.id.email));
@@ -240,15 +236,6 @@ public class PurchaseTest extends CartAppTest {
 	private static void awaitBanner() {
 		await("banner data", () -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> t.getClass().getName().startsWith("com.tellaza.ecohatchery.")));
-	}
-
-	/** The screen left for the next one and then shown again keeps its button image attached. */
-	private static void assertImagesKeptOnReturn(Activity screen) {
-		Instrumentation system = ShadowInstrumentation.getInstrumentation();
-		system.callActivityOnPause(screen);
-		system.callActivityOnResume(screen);
-		ImageButton next = screen.findViewById(R.id.continue_btn);
-		assertSame(next, next.getDrawable().getCallback());
 	}
 
 	private static Dialog emailDialog(ContactDetailsScreen contact, String address) {
