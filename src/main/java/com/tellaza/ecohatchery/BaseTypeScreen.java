@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tellaza.ecohatchery.util.EcoConstants;
 import com.tellaza.ecohatchery.util.EcoUtil;
 
 /**
@@ -115,7 +116,7 @@ public class BaseTypeScreen extends Activity implements OnClickListener, OnItemC
 		}else if(v == back_tab){
 			getBackActivity();
 		}else if(v == question_tab){
-			EcoUtil.showInfo(BaseTypeScreen.this, 5);
+			EcoUtil.showInfo(BaseTypeScreen.this, EcoConstants.BASE_TYPE);
 		}else if(v == home_tab){
 			EcoUtil.handleHomeTab(this, BaseTypeScreen.this);
 		}
@@ -126,10 +127,10 @@ public class BaseTypeScreen extends Activity implements OnClickListener, OnItemC
 	 * BulbStyleScreen.
 	 */
 	private void getBackActivity(){
-		if(bkScreenID == 11)
+		if(bkScreenID == EcoConstants.INPUT_SUMMARY)
 			launchActivity(bkScreenID);
 		else
-			launchActivity(4);
+			launchActivity(EcoConstants.BULB_STYLE);
 	}
 
 	/**
@@ -137,10 +138,10 @@ public class BaseTypeScreen extends Activity implements OnClickListener, OnItemC
 	 * branch of launchActivity, SelectFeatureScreen.
 	 */
 	private void getNextActivity(){
-		if(bkScreenID == 11)
+		if(bkScreenID == EcoConstants.INPUT_SUMMARY)
 			launchActivity(bkScreenID);
 		else
-			launchActivity(6);
+			launchActivity(EcoConstants.SELECT_FEATURES);
 	}
 	
 	public void onNothingSelected(AdapterView<?> arg0) {
@@ -163,16 +164,16 @@ public class BaseTypeScreen extends Activity implements OnClickListener, OnItemC
 	private void launchActivity(int screenID){
 		Intent main_intent = new Intent();
 		switch(screenID){
-		case 4:
+		case EcoConstants.BULB_STYLE:
 			/* If we have history on stack and the activity which we are calling to be on top 
 			 * of that activity. */
 			main_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// A bkscreenid other than -1 makes BulbStyleScreen restore the stored bulb style
 			// position instead of its default.
-			main_intent.putExtra("bkscreenid", 5);
+			main_intent.putExtra("bkscreenid", EcoConstants.BASE_TYPE);
 			main_intent.setClass(BaseTypeScreen.this, BulbStyleScreen.class);
 			break;
-		case 11:
+		case EcoConstants.INPUT_SUMMARY:
 			main_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			main_intent.setClass(BaseTypeScreen.this, InputSummaryScreen.class);
 			break;

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tellaza.ecohatchery.util.EcoConstants;
 import com.tellaza.ecohatchery.util.EcoUtil;
 
 /**
@@ -117,7 +118,7 @@ public class BulbStyleScreen extends Activity implements OnClickListener, OnItem
 		}else if(v == back_tab){
 			getBackActivity();
 		}else if(v == question_tab){
-			EcoUtil.showInfo(BulbStyleScreen.this, 4);
+			EcoUtil.showInfo(BulbStyleScreen.this, EcoConstants.BULB_STYLE);
 		}else if(v == home_tab){
 			EcoUtil.handleHomeTab(this, BulbStyleScreen.this);
 		}
@@ -128,10 +129,10 @@ public class BulbStyleScreen extends Activity implements OnClickListener, OnItem
 	 * FixtureScreen.
 	 */
 	private void getBackActivity(){
-		if(bkScreenID == 11)
+		if(bkScreenID == EcoConstants.INPUT_SUMMARY)
 			launchActivity(bkScreenID);
 		else
-			launchActivity(3);
+			launchActivity(EcoConstants.SELECT_FIXTURE);
 	}
 	
 	/**
@@ -141,14 +142,14 @@ public class BulbStyleScreen extends Activity implements OnClickListener, OnItem
 	private void launchActivity(int screenID){
 		Intent main_intent = new Intent();
 		switch(screenID){
-		case 3:
+		case EcoConstants.SELECT_FIXTURE:
 			/* If we have history on stack and the activity which we are calling to be on top 
 			 * of that activity. */
 			main_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			main_intent.putExtra("bkscreenid", 4);
+			main_intent.putExtra("bkscreenid", EcoConstants.BULB_STYLE);
 			main_intent.setClass(BulbStyleScreen.this, FixtureScreen.class);
 			break;
-		case 11:
+		case EcoConstants.INPUT_SUMMARY:
 			main_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			main_intent.setClass(BulbStyleScreen.this, InputSummaryScreen.class);
 			break;
@@ -179,10 +180,10 @@ public class BulbStyleScreen extends Activity implements OnClickListener, OnItem
 	 * branch of launchActivity, BaseTypeScreen.
 	 */
 	private void getNextActivity(){
-		if(bkScreenID == 11)
+		if(bkScreenID == EcoConstants.INPUT_SUMMARY)
 			launchActivity(bkScreenID);
 		else
-			launchActivity(5);
+			launchActivity(EcoConstants.BASE_TYPE);
 	}
 	
 	@Override

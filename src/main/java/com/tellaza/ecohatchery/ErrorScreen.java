@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.tellaza.ecohatchery.util.EcoConstants;
 import com.tellaza.ecohatchery.util.EcoUtil;
 import com.flurry.android.FlurryAgent;
 
@@ -80,7 +81,7 @@ public class ErrorScreen extends Activity implements View.OnClickListener {
             finish();
         } else if (v == question_tab) {
             /* Show the info screen */
-            EcoUtil.showInfo(this, 26);
+            EcoUtil.showInfo(this, EcoConstants.CREDIT_CARD_ERR);
         } else if (v == home_tab) {
             /* Home navigation */
             EcoUtil.handleHomeTab(this, this);

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tellaza.ecohatchery.util.EcoConstants;
 import com.tellaza.ecohatchery.util.EcoUtil;
 
 /**
@@ -170,7 +171,7 @@ public class FixtureScreen extends Activity implements View.OnClickListener, Ada
 			getBackActivity();
 		}
 		else if( v == question_tab )		{
-			EcoUtil.showInfo(this, 3); //3 - Fixture
+			EcoUtil.showInfo(this, EcoConstants.SELECT_FIXTURE);
 		}
 		else if( v == home_tab )		{
 			EcoUtil.handleHomeTab(this, FixtureScreen.this);
@@ -181,10 +182,10 @@ public class FixtureScreen extends Activity implements View.OnClickListener, Ada
      * Back returns to the summary (11) when opened from it, otherwise to the main screen (0).
      */
     private void getBackActivity() {
-    	if(bkScreenID == 11) //Summary screen
+    	if(bkScreenID == EcoConstants.INPUT_SUMMARY)
     		launchActivity(bkScreenID);
     	else
-    	    launchActivity(0); //main	    	
+    	    launchActivity(EcoConstants.MAIN_INFO);
     }
     
     /**
@@ -192,10 +193,10 @@ public class FixtureScreen extends Activity implements View.OnClickListener, Ada
      * returned to instead.
      */
     private void getNextActivity() {
-    	if(bkScreenID == 11) //Summary screen
+    	if(bkScreenID == EcoConstants.INPUT_SUMMARY)
     		launchActivity(bkScreenID);
     	else
-    	    launchActivity(4); //Bulb Style   	
+    	    launchActivity(EcoConstants.BULB_STYLE);
     }
 
 	public void onNothingSelected(AdapterView<?> parent) {
@@ -261,11 +262,11 @@ public class FixtureScreen extends Activity implements View.OnClickListener, Ada
     {
             Intent main_intent = new Intent();
             switch(screenID) {
-                case 0: //main screen
+                case EcoConstants.MAIN_INFO: //main screen
                     main_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     main_intent.setClass(this, LightBulbFinderScreen.class);
                     break;
-                case 11: //summary screen
+                case EcoConstants.INPUT_SUMMARY: //summary screen
                     main_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     main_intent.setClass(this, InputSummaryScreen.class);
                     break;                    

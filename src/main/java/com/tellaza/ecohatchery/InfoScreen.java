@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.tellaza.ecohatchery.util.EcoConstants;
 import com.tellaza.ecohatchery.util.EcoUtil;
 
 /**
@@ -36,12 +37,12 @@ public class InfoScreen extends Activity implements View.OnClickListener {
 
 		TextView et = (TextView) findViewById(R.id.infotext);
 		// A missing extra falls back to 0, the main screen's about text.
-		int screenID = getIntent().getIntExtra("screenid", 0);		
+		int screenID = getIntent().getIntExtra("screenid", EcoConstants.MAIN_INFO);		
 		
 		et.setTypeface(Typeface.SANS_SERIF);
 
 		switch (screenID) {
-		case 0: // main screen
+		case EcoConstants.MAIN_INFO: // main screen
 			// Shown as the version when the package lookup fails.
 			String strVersion = "1.0";
 			PackageManager manager = getPackageManager();
@@ -57,71 +58,71 @@ public class InfoScreen extends Activity implements View.OnClickListener {
 			String infoText = String.format(getResources().getString(R.string.info_main), strVersion);
 			et.setText(Html.fromHtml(infoText));
 			break;
-		case 1: // zip input screen
+		case EcoConstants.ZIP_CODE_INFO: // zip input screen
 			title_Text.setText(R.string.title_settings);
 			et.setText(Html.fromHtml(getResources().getString(R.string.info_zipinput)));
 			break;
-		case 2: // cost input screen
+		case EcoConstants.ELECTRICITY_INFO: // cost input screen
 			title_Text.setText(R.string.title_settings);
 			et.setText(Html.fromHtml(getResources().getString(R.string.info_costinput)));
 			break;
-		case 3: // fixture style screen
+		case EcoConstants.SELECT_FIXTURE: // fixture style screen
 			title_Text.setText(R.string.title_fixture);
 			et.setText(Html.fromHtml(getResources().getString(R.string.info_fixture)));
 			break;
-		case 4: // bulb style screen
+		case EcoConstants.BULB_STYLE: // bulb style screen
 			title_Text.setText(R.string.title_bulbstyle);
 			et.setText(Html.fromHtml(getResources().getString(R.string.info_bulbstyle)));
 			break;
-		case 5: // base type screen
+		case EcoConstants.BASE_TYPE: // base type screen
 			title_Text.setText(R.string.title_basetype);
 			et.setText(Html.fromHtml(getResources().getString(R.string.info_basetype)));
 			break;
-		case 6: // features screen
+		case EcoConstants.SELECT_FEATURES: // features screen
 			title_Text.setText(R.string.title_features);
 			et.setText(Html.fromHtml(getResources().getString(R.string.info_feature)));
 			break;
-		case 7: // input watts screen
+		case EcoConstants.INPUT_WATTS: // input watts screen
 			title_Text.setText(R.string.title_watts);
 			et.setText(Html.fromHtml(getResources().getString(R.string.info_watts)));
 			break;
-		case 8: // input usage hrs screen
+		case EcoConstants.INPUT_BULB_USAGE: // input usage hrs screen
 			title_Text.setText(R.string.title_bulbusage);
 			et.setText(Html.fromHtml(getResources().getString(R.string.info_bulbusage)));
 			break;
-		case 9: // Input Quantity screen
+		case EcoConstants.INPUT_QUANTITY: // Input Quantity screen
 			title_Text.setText(R.string.title_qty);
 			et.setText(Html.fromHtml(getResources().getString(R.string.info_bulb_qty)));
 			break;
-		case 10: // post code screen
+		case EcoConstants.INPUT_LOCATION: // post code screen
 			title_Text.setText(R.string.title_location);
 			et.setText(Html.fromHtml(getResources().getString(R.string.info_location)));
 			break;
-		case 11: // input summary screen
+		case EcoConstants.INPUT_SUMMARY: // input summary screen
 			title_Text.setText(R.string.title_input_summary);
 			et.setText(Html.fromHtml(getResources().getString(R.string.info_inputsummary)));
 			break;
-		case 12: // recommended screen
+		case EcoConstants.RECOM_BULB: // recommended screen
 			title_Text.setText(R.string.title_reco_bulb);
 			et.setText(Html.fromHtml(getResources().getString(R.string.info_recommendedbulb)));
 			break;
-		case 13: // shopping list screen
+		case EcoConstants.SHOPPING_CART: // shopping list screen
 			title_Text.setText(R.string.title_shopping_list);
 			et.setText(Html.fromHtml(getResources().getString(R.string.info_shopping)));
 			break;
-		case 14: //No Recommended Bulb alert
+		case EcoConstants.NO_RECOM_BULB: //No Recommended Bulb alert
 			title_Text.setText(R.string.title_reco_bulb);
 			et.setText(Html.fromHtml(getResources().getString(R.string.info_no_recommendedbulb)));
 			break;			
-		case 23: //Settings Screen
+		case EcoConstants.MAIN_SETTINGS: //Settings Screen
 			title_Text.setText(R.string.title_settings);
 			et.setText(Html.fromHtml(getResources().getString(R.string.info_settings)));
 			break;
-		case 26: //Credit Card Processing Error
+		case EcoConstants.CREDIT_CARD_ERR: //Credit Card Processing Error
 			title_Text.setText("Credit Card Processing Error");
 			et.setText(Html.fromHtml(getResources().getString(R.string.info_credit_card_err)));
 			break;
-		case 50:
+		case EcoConstants.TERMS_N_CONDITIONS:
 			title_Text.setText("Terms and Conditions");
 			et.setText(Html.fromHtml(getResources().getString(R.string.info_terms_conditions)));
 		// An unlisted id leaves the title and text the layout already has.
@@ -129,7 +130,7 @@ public class InfoScreen extends Activity implements View.OnClickListener {
 			break;
 		}
 		
-		if(screenID != 0 && screenID != 50) //Main and terms screens keep their HTML links clickable instead
+		if(screenID != EcoConstants.MAIN_INFO && screenID != EcoConstants.TERMS_N_CONDITIONS) //Main and terms screens keep their HTML links clickable instead
 		    Linkify.addLinks(et, Linkify.ALL);
 		else
 			et.setMovementMethod(LinkMovementMethod.getInstance());

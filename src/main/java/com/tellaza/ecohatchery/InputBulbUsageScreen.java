@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.tellaza.ecohatchery.util.EcoConstants;
 import com.tellaza.ecohatchery.util.EcoUtil;
 
 /**
@@ -108,7 +109,7 @@ public class InputBulbUsageScreen extends Activity implements View.OnClickListen
 			getBackActivity();
 		}
 		else if( v == question_tab )		{
-			EcoUtil.showInfo(this, 8); //8-Bulb Usage
+			EcoUtil.showInfo(this, EcoConstants.INPUT_BULB_USAGE);
 		}		
 		else if( v == home_tab )		{
 			EcoUtil.handleHomeTab(this, InputBulbUsageScreen.this);
@@ -119,10 +120,10 @@ public class InputBulbUsageScreen extends Activity implements View.OnClickListen
 	 * Back returns to the summary when opened from it, otherwise to the watts screen (7).
 	 */
 	private void getBackActivity() {
-	    	if(bkScreenID == 11) //Summary screen
+	    	if(bkScreenID == EcoConstants.INPUT_SUMMARY)
 	    		launchActivity(bkScreenID);
 	    	else
-	    	    launchActivity(7);	    	
+	    	    launchActivity(EcoConstants.INPUT_WATTS);	    	
 	}
 	
 	/**
@@ -135,11 +136,11 @@ public class InputBulbUsageScreen extends Activity implements View.OnClickListen
             
             switch(screenID)
             {
-                    case 7: //go back to input watts screen
+                    case EcoConstants.INPUT_WATTS: //go back to input watts screen
                             main_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             main_intent.setClass(this, InputWattsScreen.class);                        
                             break;
-                    case 11: //summary screen
+                    case EcoConstants.INPUT_SUMMARY: //summary screen
                             main_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             main_intent.setClass(this, InputSummaryScreen.class);
                             break;    

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.tellaza.ecohatchery.util.EcoConstants;
 import com.tellaza.ecohatchery.util.EcoUtil;
 
 /**
@@ -98,7 +99,7 @@ public class InputLocationScreen extends Activity implements
 				prefs.addOrUpdateString("location", location_edit_text.getText()
 						.toString());
 				// Next always goes to the summary, whichever screen opened this one.
-				launchActivity(11);
+				launchActivity(EcoConstants.INPUT_SUMMARY);
 			} else {
 				// Invalid location
 				EcoUtil.showPopup(this, R.string.invalid_entry,
@@ -110,7 +111,7 @@ public class InputLocationScreen extends Activity implements
 			getBackActivity();
 
 		} else if (v == question_tab) {
-			EcoUtil.showInfo(this, 10);
+			EcoUtil.showInfo(this, EcoConstants.INPUT_LOCATION);
 
 		} else if (v == home_tab) {
 			EcoUtil.handleHomeTab(this, this);
@@ -121,10 +122,10 @@ public class InputLocationScreen extends Activity implements
 	 * Back returns to the summary when opened from it, otherwise to the quantity screen.
 	 */
 	private void getBackActivity() {
-		if (bkScreenID == 11) {
-			launchActivity(11);
+		if (bkScreenID == EcoConstants.INPUT_SUMMARY) {
+			launchActivity(EcoConstants.INPUT_SUMMARY);
 		} else {
-			launchActivity(9);
+			launchActivity(EcoConstants.INPUT_QUANTITY);
 		}
 	}
 
@@ -132,7 +133,7 @@ public class InputLocationScreen extends Activity implements
 		Intent main_intent = new Intent();
 		switch (screenID) {
 
-		case 11:
+		case EcoConstants.INPUT_SUMMARY:
 			// CLEAR_TOP brings back the summary instance already in the stack instead of stacking
 			// another copy on top.
 			main_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tellaza.ecohatchery.util.EcoConstants;
 import com.tellaza.ecohatchery.util.EcoUtil;
 
 /**
@@ -182,7 +183,7 @@ public class InputQuantityScreen extends Activity implements
 			getBackActivity();
 		} 
 		else if (v == question_tab) {
-			EcoUtil.showInfo(this, 9);
+			EcoUtil.showInfo(this, EcoConstants.INPUT_QUANTITY);
 
 		} 
 		else if (v == home_tab) {
@@ -195,7 +196,7 @@ public class InputQuantityScreen extends Activity implements
 	 * Back returns to the summary when opened from it, otherwise to the bulb usage screen.
 	 */
 	private void getBackActivity() {
-		if (getIntent().getIntExtra("bkscreenid", -1) == 11) {
+		if (getIntent().getIntExtra("bkscreenid", -1) == EcoConstants.INPUT_SUMMARY) {
 			Intent main_intent = new Intent();
 			main_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			main_intent.setClass(this, InputSummaryScreen.class);
@@ -235,7 +236,7 @@ public class InputQuantityScreen extends Activity implements
 	private void getIntent(int backscreenName) {
 		switch (backscreenName) {
 
-		case 11:
+		case EcoConstants.INPUT_SUMMARY:
 			Intent main_intent = new Intent();
 			main_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			main_intent.setClass(this, InputSummaryScreen.class);

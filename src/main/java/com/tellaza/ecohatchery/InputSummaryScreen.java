@@ -23,6 +23,7 @@ import com.tellaza.ecohatchery.appusage.UpdateAppUsageTask;
 import com.tellaza.ecohatchery.databasemanager.CsvParser;
 import com.tellaza.ecohatchery.databasemanager.Renovation;
 import com.tellaza.ecohatchery.databasemanager.SummaryDataset;
+import com.tellaza.ecohatchery.util.EcoConstants;
 import com.tellaza.ecohatchery.util.EcoUtil;
 
 import java.io.File;
@@ -290,53 +291,53 @@ public class InputSummaryScreen extends Activity implements
 	public void onClick(View v) {
 		if (v == fixtureText) {
 			Intent main_intent = new Intent(this, FixtureScreen.class);
-			main_intent.putExtra("bkscreenid", 11);
+			main_intent.putExtra("bkscreenid", EcoConstants.INPUT_SUMMARY);
 			startActivity(main_intent);
 
 		} else if (v == bulbText) {
 			Intent main_intent = new Intent(this, BulbStyleScreen.class);
-			main_intent.putExtra("bkscreenid", 11);
+			main_intent.putExtra("bkscreenid", EcoConstants.INPUT_SUMMARY);
 			startActivity(main_intent);
 
 		} else if (v == baseText) {
 			Intent main_intent = new Intent(this, BaseTypeScreen.class);
-			main_intent.putExtra("bkscreenid", 11);
+			main_intent.putExtra("bkscreenid", EcoConstants.INPUT_SUMMARY);
 			startActivity(main_intent);
 
 		} else if (v == featureText) {
 			Intent main_intent = new Intent(this, SelectFeatureScreen.class);
-			main_intent.putExtra("bkscreenid", 11);
+			main_intent.putExtra("bkscreenid", EcoConstants.INPUT_SUMMARY);
 			startActivity(main_intent);
 		} else if (v == wattText) {
 			Intent main_intent = new Intent(this, InputWattsScreen.class);
-			main_intent.putExtra("bkscreenid", 11);
+			main_intent.putExtra("bkscreenid", EcoConstants.INPUT_SUMMARY);
 			startActivity(main_intent);
 
 		} else if (v == usageText) {
 			Intent main_intent2 = new Intent(this, InputBulbUsageScreen.class);
-			main_intent2.putExtra("bkscreenid", 11);
+			main_intent2.putExtra("bkscreenid", EcoConstants.INPUT_SUMMARY);
 			startActivity(main_intent2);
 
 		} else if (v == bulbQuantityText) {
 			Intent main_intent3 = new Intent(this, InputQuantityScreen.class);
-			main_intent3.putExtra("bkscreenid", 11);
+			main_intent3.putExtra("bkscreenid", EcoConstants.INPUT_SUMMARY);
 			startActivity(main_intent3);
 
 		} else if (v == loationText) {
 			Intent main_intent4 = new Intent(this, InputLocationScreen.class);
-			main_intent4.putExtra("bkscreenid", 11);
+			main_intent4.putExtra("bkscreenid", EcoConstants.INPUT_SUMMARY);
 			startActivity(main_intent4);
 
 		} else if (v == back_tab) {
 			// Back tab reopens the location screen as if from the summary, so its Next returns
 			// here, and closes this one.
 			Intent main_intent4 = new Intent(this, InputLocationScreen.class);
-			main_intent4.putExtra("bkscreenid", 11);
+			main_intent4.putExtra("bkscreenid", EcoConstants.INPUT_SUMMARY);
 			startActivity(main_intent4);
 			finish();
 
 		} else if (v == question_tab) {
-			EcoUtil.showInfo(this, 11);
+			EcoUtil.showInfo(this, EcoConstants.INPUT_SUMMARY);
 
 		} else if (v == home_tab) {
 
@@ -417,7 +418,7 @@ public class InputSummaryScreen extends Activity implements
 		Preferences appPrefs = Preferences.getInstance(this);
 		int status = appPrefs.getInt("APP_USAGE_CODE");
 		if (EcoUtil.isNetworkAvailable(this)
-				&& status != 2208) {
+				&& status != EcoConstants.DEVICE_EXIST_FAIL) {
 			UpdateAppUsageTask task = new UpdateAppUsageTask(this);
 			task.execute();
 		}

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tellaza.ecohatchery.util.EcoConstants;
 import com.tellaza.ecohatchery.util.EcoUtil;
 
 public class InputWattsScreen extends Activity implements View.OnClickListener,AdapterView.OnItemClickListener {
@@ -132,7 +133,7 @@ public class InputWattsScreen extends Activity implements View.OnClickListener,A
 			getBackActivity();
 		}
 		else if(v == question_tab){
-			EcoUtil.showInfo(this, 7);
+			EcoUtil.showInfo(this, EcoConstants.INPUT_WATTS);
 		}
 		/*it handle the home button activity*/
 		else if(v == home_tab){
@@ -146,7 +147,7 @@ public class InputWattsScreen extends Activity implements View.OnClickListener,A
 	private void getBackActivity() {
 		// Same routing rule as getIntent(int): value 11 returns to InputSummaryScreen, anything
 		// else goes to SelectFeatureScreen.
-		if(getIntent().getIntExtra("bkscreenid", -1)==11){
+		if(getIntent().getIntExtra("bkscreenid", -1)==EcoConstants.INPUT_SUMMARY){
 			Intent main_intent = new Intent();
 			main_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			main_intent.setClass(InputWattsScreen.this, InputSummaryScreen.class);
@@ -169,7 +170,7 @@ public class InputWattsScreen extends Activity implements View.OnClickListener,A
 		// Extra value 11 returns to InputSummaryScreen; any other value, including a missing
 		// extra, moves on to InputBulbUsageScreen.
 		switch (backscreenName) {		
-		case 11:
+		case EcoConstants.INPUT_SUMMARY:
 		{
 			Intent main_intent = new Intent();
 			main_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.tellaza.ecohatchery.databasemanager.DBAdapter;
 import com.tellaza.ecohatchery.databasemanager.FileManager;
 import com.tellaza.ecohatchery.databasemanager.ShoppingList;
+import com.tellaza.ecohatchery.util.EcoConstants;
 import com.tellaza.ecohatchery.util.EcoUtil;
 import com.tellaza.ecohatchery.xmlparser.XMLParser;
 import com.flurry.android.FlurryAgent;
@@ -397,7 +398,7 @@ public class LightBulbFinderScreen extends Activity implements View.OnClickListe
 		
 		else if (v == infoButton)
 		{   
-			EcoUtil.showInfo(this, 0);
+			EcoUtil.showInfo(this, EcoConstants.MAIN_INFO);
 		}
 		
 		else if (v == settings_btn)
@@ -477,7 +478,7 @@ public class LightBulbFinderScreen extends Activity implements View.OnClickListe
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{	
-				EcoUtil.showInfo(LightBulbFinderScreen.this, 50);
+				EcoUtil.showInfo(LightBulbFinderScreen.this, EcoConstants.TERMS_N_CONDITIONS);
 				dialog.dismiss();
 			}
 		});

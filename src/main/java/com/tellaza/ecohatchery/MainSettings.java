@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
+import com.tellaza.ecohatchery.util.EcoConstants;
 import com.tellaza.ecohatchery.util.EcoUtil;
 import com.tellaza.ecohatchery.xmlparser.XMLParser;
 
@@ -339,7 +340,7 @@ public class MainSettings extends Activity implements OnClickListener, OnEditorA
 		}
 		else if (v == infoIcon)
 		{
-			EcoUtil.showInfo(this, 23);
+			EcoUtil.showInfo(this, EcoConstants.MAIN_SETTINGS);
 		}
 		else if (v == homeIcon)
 		{

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.tellaza.ecohatchery.databasemanager.SummaryDataset;
+import com.tellaza.ecohatchery.util.EcoConstants;
 import com.tellaza.ecohatchery.util.EcoUtil;
 import com.flurry.android.FlurryAgent;
 
@@ -90,7 +91,7 @@ public class NoReplacementBulb extends Activity implements OnClickListener
 		}
 		else if (v == infoIcon)
 		{
-			EcoUtil.showInfo(this, 14);
+			EcoUtil.showInfo(this, EcoConstants.NO_RECOM_BULB);
 		}
 		else if (v == homeIcon)
 		{

@@ -27,6 +27,7 @@ import com.tellaza.ecohatchery.databasemanager.DBAdapter;
 import com.tellaza.ecohatchery.databasemanager.Replacement;
 import com.tellaza.ecohatchery.databasemanager.ShoppingList;
 import com.tellaza.ecohatchery.databasemanager.SummaryDataset;
+import com.tellaza.ecohatchery.util.EcoConstants;
 import com.tellaza.ecohatchery.util.EcoUtil;
 import com.flurry.android.FlurryAgent;
 
@@ -343,7 +344,7 @@ public class RecommendedBulb extends Activity implements View.OnClickListener {
 		} else if (v == homeIcon) {
 			EcoUtil.handleHomeTab(this,this);
 		} else if (v == infoIcon) {
-			EcoUtil.showInfo(this, 12);
+			EcoUtil.showInfo(this, EcoConstants.RECOM_BULB);
 		} else if (v == popup_nxt) {
 		 	// Saves the popup choice and marks the first run as done before the item is added.
 		 	prefs.addOrUpdateBoolean("co2share", view_chckbox.isChecked());

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.tellaza.ecohatchery.util.EcoConstants;
 import com.tellaza.ecohatchery.util.EcoUtil;
 
 /**
@@ -43,7 +44,7 @@ public class SelectFeatureScreen extends Activity implements View.OnClickListene
 		dimmable = (Button) findViewById(R.id.dimmable);
 		
 		// Highlight the saved feature when coming from the input summary screen.
-		if (getIntent().getIntExtra("bkscreenid", -1) == 11) {
+		if (getIntent().getIntExtra("bkscreenid", -1) == EcoConstants.INPUT_SUMMARY) {
 		// The stored value is matched case-insensitively. A null value highlights "None", and an
 		// unrecognised value highlights no button.
 		String strFeature = GlobalDataStore.summeryDataSet.getInputFeatures();
@@ -131,7 +132,7 @@ public class SelectFeatureScreen extends Activity implements View.OnClickListene
 		else if (v == back_tab) {
 			getBackActivity();
 		} else if (v == question_tab) {
-			EcoUtil.showInfo(this, 6);
+			EcoUtil.showInfo(this, EcoConstants.SELECT_FEATURES);
 		} else if (v == home_tab) {
 			EcoUtil.handleHomeTab(this, this);
 		}
@@ -141,7 +142,7 @@ public class SelectFeatureScreen extends Activity implements View.OnClickListene
 	 * CLEAR_TOP reuses an instance already on the stack and removes the screens above it.
 	 */
 	private void getBackActivity() {
-		if (getIntent().getIntExtra("bkscreenid", -1) == 11) {
+		if (getIntent().getIntExtra("bkscreenid", -1) == EcoConstants.INPUT_SUMMARY) {
 			Intent main_intent;
 			main_intent = new Intent();
 			main_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -162,7 +163,7 @@ public class SelectFeatureScreen extends Activity implements View.OnClickListene
 	 */
 	private void getIntent(int backscreenName) {
 		switch (backscreenName) {
-		case 11:
+		case EcoConstants.INPUT_SUMMARY:
 			// main_intent is declared inside case 11 but also used by the default case through
 			// switch scope. Putting this case in braces would break the default branch.
 			Intent main_intent;

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.tellaza.ecohatchery.util.EcoConstants;
 import com.tellaza.ecohatchery.util.EcoUtil;
 import com.tellaza.ecohatchery.xmlparser.XMLParser;
 
@@ -147,7 +148,7 @@ public class SettingScreen extends Activity implements View.OnClickListener, Tex
             finish();
         } else if (v == question_tab) {
 
-            EcoUtil.showInfo(this, 1);
+            EcoUtil.showInfo(this, EcoConstants.ZIP_CODE_INFO);
 
         } else if (v == home_tab) {
             String bodystr = "";

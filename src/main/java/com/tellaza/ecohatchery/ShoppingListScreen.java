@@ -39,6 +39,7 @@ import com.tellaza.ecohatchery.component.ShoppingListView;
 import com.tellaza.ecohatchery.databasemanager.DBAdapter;
 import com.tellaza.ecohatchery.databasemanager.Replacement;
 import com.tellaza.ecohatchery.databasemanager.ShoppingList;
+import com.tellaza.ecohatchery.util.EcoConstants;
 import com.tellaza.ecohatchery.util.EcoUtil;
 import com.tellaza.ecohatchery.xmlparser.XMLParser;
 import com.flurry.android.FlurryAgent;
@@ -544,7 +545,7 @@ public class ShoppingListScreen extends ListActivity implements
             
             
         } else if (v == question_tab) {
-            EcoUtil.showInfo(this, 13);
+            EcoUtil.showInfo(this, EcoConstants.SHOPPING_CART);
             return;
         } else if (v == home_tab) {
             EcoUtil.handleHomeTab(this, this);

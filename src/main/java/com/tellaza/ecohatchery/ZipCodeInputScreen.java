@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.tellaza.ecohatchery.util.EcoConstants;
 import com.tellaza.ecohatchery.util.EcoUtil;
 import com.tellaza.ecohatchery.xmlparser.XMLParser;
 
@@ -132,7 +133,7 @@ public class ZipCodeInputScreen extends Activity implements View.OnClickListener
 			startActivity(main_intent);
 			finish();
 		} else if (v == question_tab) {
-			EcoUtil.showInfo(this, 2);
+			EcoUtil.showInfo(this, EcoConstants.ELECTRICITY_INFO);
 		} else if (v == home_tab) {
 			EcoUtil.handleHomeTab(this, this);
 		}
