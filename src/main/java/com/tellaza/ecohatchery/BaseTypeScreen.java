@@ -49,7 +49,7 @@ public class BaseTypeScreen extends Activity implements OnClickListener, OnItemC
 		/* Setting the font for the title. */
 		title_text = (TextView)findViewById(R.id.title_textview);
 		title_text.setText(R.string.title_basetype);
-		EcoUtil.setFont(this, title_text, 1);
+		EcoUtil.setFont(this, title_text, EcoUtil.FONT_TAHOMA_BOLD);
 		
 		previous_btn = (ImageButton) findViewById(R.id.previous_btn);
 		next_btn = (ImageButton) findViewById(R.id.next_btn);
@@ -231,7 +231,7 @@ public class BaseTypeScreen extends Activity implements OnClickListener, OnItemC
 			tv.setTextColor(Color.BLACK);
 			tv.setTextSize(12f);
 			tv.setText(mDescription[position]);
-			EcoUtil.setFont(BaseTypeScreen.this, tv, 2);
+			EcoUtil.setFont(BaseTypeScreen.this, tv, EcoUtil.FONT_ARIAL);
 			
 			TextView tvtitle = (TextView) v.findViewById(R.id.title);
 			// Titles are shown upper-cased, e.g. "Candle" becomes "CANDLE".
@@ -239,7 +239,7 @@ public class BaseTypeScreen extends Activity implements OnClickListener, OnItemC
 			tvtitle.setGravity(Gravity.CENTER);
 			tvtitle.setTextColor(Color.BLACK);
 			tvtitle.setTextSize(10f);
-			EcoUtil.setFont(BaseTypeScreen.this, tvtitle, 2);
+			EcoUtil.setFont(BaseTypeScreen.this, tvtitle, EcoUtil.FONT_ARIAL);
 			return v;
 		}
 	}

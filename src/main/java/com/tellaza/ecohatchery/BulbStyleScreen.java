@@ -51,7 +51,7 @@ public class BulbStyleScreen extends Activity implements OnClickListener, OnItem
 		/* Setting the font for the title. */
 		title_text = (TextView)findViewById(R.id.title_textview);
 		title_text.setText(R.string.title_bulbstyle);
-		EcoUtil.setFont(this, title_text, 1);
+		EcoUtil.setFont(this, title_text, EcoUtil.FONT_TAHOMA_BOLD);
 
 		previous_btn = (ImageButton) findViewById(R.id.previous_btn);
 		next_btn = (ImageButton) findViewById(R.id.next_btn);
@@ -242,7 +242,7 @@ public class BulbStyleScreen extends Activity implements OnClickListener, OnItem
 			tv.setTextColor(Color.BLACK);
 			tv.setTextSize(12f);
 			tv.setText(mDescription[position]);
-			EcoUtil.setFont(BulbStyleScreen.this, tv, 2);
+			EcoUtil.setFont(BulbStyleScreen.this, tv, EcoUtil.FONT_ARIAL);
 
 			TextView tvtitle = (TextView) v.findViewById(R.id.title);
 			tvtitle.setText(mTitleDiff[position].toUpperCase());
@@ -250,7 +250,7 @@ public class BulbStyleScreen extends Activity implements OnClickListener, OnItem
 			tvtitle.setTextColor(Color.BLACK);
 			tvtitle.setTextSize(10f);
 
-			EcoUtil.setFont(BulbStyleScreen.this, tvtitle, 2);
+			EcoUtil.setFont(BulbStyleScreen.this, tvtitle, EcoUtil.FONT_ARIAL);
 			return v;
 		}
 	}

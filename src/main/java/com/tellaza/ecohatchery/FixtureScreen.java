@@ -100,7 +100,7 @@ public class FixtureScreen extends Activity implements View.OnClickListener, Ada
         setContentView(R.layout.fixture);
         TextView title_text = (TextView)findViewById(R.id.title_textview);
         title_text.setText(R.string.title_fixture);
-        EcoUtil.setFont(this, title_text, 1);
+        EcoUtil.setFont(this, title_text, EcoUtil.FONT_TAHOMA_BOLD);
 
         previous_btn = ((ImageButton)findViewById(R.id.previous_btn));
         next_btn = ((ImageButton)findViewById(R.id.next_btn));
@@ -242,14 +242,14 @@ public class FixtureScreen extends Activity implements View.OnClickListener, Ada
 			description.setTextColor(Color.BLACK);
 			description.setTextSize(12);
 			description.setText(mDescription[position]);
-			EcoUtil.setFont(FixtureScreen.this, description, 2);
+			EcoUtil.setFont(FixtureScreen.this, description, EcoUtil.FONT_ARIAL);
 			
         	TextView title = ((TextView) convertView.findViewById(R.id.title));
 			title.setText(mTitleDiff[position].toUpperCase());
 			title.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER);
 			title.setTextColor(Color.BLACK);		
 			title.setTextSize(10);
-			EcoUtil.setFont(FixtureScreen.this, title, 2);
+			EcoUtil.setFont(FixtureScreen.this, title, EcoUtil.FONT_ARIAL);
             return convertView;
         }
     }

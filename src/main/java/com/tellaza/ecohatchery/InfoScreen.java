@@ -30,7 +30,7 @@ public class InfoScreen extends Activity implements View.OnClickListener {
 		setContentView(R.layout.infoscreen);
 		
 		TextView title_Text = (TextView) findViewById(R.id.title_textview);		
-		EcoUtil.setFont(this, title_Text, 1);
+		EcoUtil.setFont(this, title_Text, EcoUtil.FONT_TAHOMA_BOLD);
 
 		close_btn = ((ImageButton) findViewById(R.id.close_btn));
 		close_btn.setOnClickListener(this);

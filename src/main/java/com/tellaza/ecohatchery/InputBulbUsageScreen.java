@@ -61,7 +61,7 @@ public class InputBulbUsageScreen extends Activity implements View.OnClickListen
 		
 		TextView title_text = (TextView) findViewById(R.id.title_textview);
 		title_text.setText(R.string.title_bulbusage);
-		EcoUtil.setFont(this, title_text, 1);
+		EcoUtil.setFont(this, title_text, EcoUtil.FONT_TAHOMA_BOLD);
 		
 		// -1 when the caller passed no bkscreenid.
 		bkScreenID = getIntent().getIntExtra("bkscreenid", -1);		

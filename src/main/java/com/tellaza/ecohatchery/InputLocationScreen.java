@@ -45,10 +45,10 @@ public class InputLocationScreen extends Activity implements
 		}
 		TextView title = (TextView) findViewById(R.id.title_textview);
 		title.setText(R.string.title_location);
-		EcoUtil.setFont(this, title, 1);
+		EcoUtil.setFont(this, title, EcoUtil.FONT_TAHOMA_BOLD);
 
 		TextView desc_text = (TextView) findViewById(R.id.location_desc);
-		EcoUtil.setFont(this, desc_text, 2);
+		EcoUtil.setFont(this, desc_text, EcoUtil.FONT_ARIAL);
 
 		location_edit_text = (EditText) findViewById(R.id.location_edit_text);
 		next_btn = (ImageButton) findViewById(R.id.next_btn);
@@ -69,7 +69,7 @@ public class InputLocationScreen extends Activity implements
 		question_tab.setOnClickListener(this);
 
 		TextView title_text = (TextView) findViewById(R.id.title_textview);
-		EcoUtil.setFont(this, title_text, 1);
+		EcoUtil.setFont(this, title_text, EcoUtil.FONT_TAHOMA_BOLD);
 
 
 		// A value of 11 means this screen was opened from the summary. A missing extra gives -1,

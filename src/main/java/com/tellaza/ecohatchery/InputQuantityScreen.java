@@ -55,7 +55,7 @@ public class InputQuantityScreen extends Activity implements
 
 		TextView title_text = (TextView) findViewById(R.id.title_textview);
 		title_text.setText(R.string.title_qty);
-		EcoUtil.setFont(this, title_text, 1);
+		EcoUtil.setFont(this, title_text, EcoUtil.FONT_TAHOMA_BOLD);
 		
 		previous_btn = (ImageButton) findViewById(R.id.previous_btn);
 		next_btn = (ImageButton) findViewById(R.id.next_btn);

@@ -75,7 +75,7 @@ public class InputSummaryScreen extends Activity implements
 		loationText = (TextView) findViewById(R.id.locationtext);
 		title_text = (TextView) findViewById(R.id.title_textview);
 		title_text.setText(R.string.title_input_summary);
-		EcoUtil.setFont(this, title_text, 1);
+		EcoUtil.setFont(this, title_text, EcoUtil.FONT_TAHOMA_BOLD);
 
 		// The summary data is used without a null check, so it must be set before this screen
 		// starts.

@@ -47,8 +47,8 @@ public class InputWattsScreen extends Activity implements View.OnClickListener,A
 
 		TextView title_txt=(TextView)findViewById(R.id.title_textview);
 		title_txt.setText(R.string.title_watts);
-		EcoUtil.setFont(this,title_txt,1);
-		EcoUtil.setFont(this,(TextView)findViewById(R.id.inputwatts_desc),2);
+		EcoUtil.setFont(this,title_txt,EcoUtil.FONT_TAHOMA_BOLD);
+		EcoUtil.setFont(this,(TextView)findViewById(R.id.inputwatts_desc),EcoUtil.FONT_ARIAL);
 
 		ivGreen=(ImageView)findViewById(R.id.greenbg);
 		previous_btn =(ImageButton)findViewById(R.id.previous_btn);

@@ -31,7 +31,7 @@ public class SelectFeatureScreen extends Activity implements View.OnClickListene
 		setContentView(R.layout.feature);
 		TextView title_text = (TextView) findViewById(R.id.title_textview);
 		title_text.setText(R.string.title_features);
-		EcoUtil.setFont(this, title_text, 1);
+		EcoUtil.setFont(this, title_text, EcoUtil.FONT_TAHOMA_BOLD);
 		
 		back_tab = (ImageButton) findViewById(R.id.back_tab);
 		question_tab = (ImageButton) findViewById(R.id.question_tab);

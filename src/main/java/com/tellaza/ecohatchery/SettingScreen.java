@@ -35,9 +35,9 @@ public class SettingScreen extends Activity implements View.OnClickListener, Tex
         //Setting the font to the this layout screen title and description.
         TextView title_text = (TextView) findViewById(R.id.title_textview);
         title_text.setText(R.string.title_settings);
-        EcoUtil.setFont(this, title_text, 1);
+        EcoUtil.setFont(this, title_text, EcoUtil.FONT_TAHOMA_BOLD);
         
-        EcoUtil.setFont(this, (TextView) findViewById(R.id.settings_desc), 2);
+        EcoUtil.setFont(this, (TextView) findViewById(R.id.settings_desc), EcoUtil.FONT_ARIAL);
         
         zipcode_edit_text = (EditText) findViewById(R.id.zipcode_edit_text);
         next_btn = (ImageButton) findViewById(R.id.next_btn);

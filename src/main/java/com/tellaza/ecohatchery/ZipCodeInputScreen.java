@@ -39,9 +39,9 @@ public class ZipCodeInputScreen extends Activity implements View.OnClickListener
         //Setting the font to the this layout screen title and description.
 		TextView title_text = (TextView) findViewById(R.id.title_textview);
 		title_text.setText(R.string.title_settings);
-		EcoUtil.setFont(this, title_text, 1);
+		EcoUtil.setFont(this, title_text, EcoUtil.FONT_TAHOMA_BOLD);
 		
-		EcoUtil.setFont(this, (TextView) findViewById(R.id.zipcode_description), 2);
+		EcoUtil.setFont(this, (TextView) findViewById(R.id.zipcode_description), EcoUtil.FONT_ARIAL);
 		
 		Prefs = Preferences.getInstance(this);
 		zipcode_edit_text = (EditText) findViewById(R.id.zipcode_edit_text);
