@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -96,7 +97,7 @@ public class LightBulbFinderScreen extends Activity implements View.OnClickListe
 				copyFrom.close();
 				
 				// The same value is stored under both keys as the timestamp of the preloaded data.
-				String date = "20120313000000";
+				String date = EcoConstants.DB_PRELOAD_DATE;
 
 				// Save the date of the preloaded data in preferences
 				prefs.addOrUpdateString("datelbult", date);
@@ -175,7 +176,7 @@ public class LightBulbFinderScreen extends Activity implements View.OnClickListe
 	{
 		// Orientation value 1 shows the bitmap unchanged. Any other value shows it rotated 270
 		// degrees. The unrotated input is returned in both cases.
-		if (EcoUtil.getOrientation(this) == 1)
+		if (EcoUtil.getOrientation(this) == Configuration.ORIENTATION_PORTRAIT)
 		{
 			ppn_logo.setImageBitmap(bitmap);
 		}
@@ -683,7 +684,7 @@ public class LightBulbFinderScreen extends Activity implements View.OnClickListe
 							txtannualsaving.setText(String.valueOf(s)+"/yr");
 							Log.i("Annual Saving", ""+annualEnergySaving);
 							
-							if (EcoUtil.getOrientation(LightBulbFinderScreen.this) == 1)
+							if (EcoUtil.getOrientation(LightBulbFinderScreen.this) == Configuration.ORIENTATION_PORTRAIT)
 								bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_banner_ann_port);
 							else
 								bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_banner_ann_land);
@@ -691,7 +692,7 @@ public class LightBulbFinderScreen extends Activity implements View.OnClickListe
 						}
 						else
 						{
-							if (EcoUtil.getOrientation(LightBulbFinderScreen.this) == 1)
+							if (EcoUtil.getOrientation(LightBulbFinderScreen.this) == Configuration.ORIENTATION_PORTRAIT)
 								bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_banner_port);
 							else
 								bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_banner_land);						
