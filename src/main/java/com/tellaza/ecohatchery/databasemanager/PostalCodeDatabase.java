@@ -14,10 +14,7 @@ public class PostalCodeDatabase {
 
 	private SQLiteDatabase db;
 
-	/**
-	 * Despite its name, this holds the table name, not a CREATE statement.
-	 */
-	public final String DATABASE_CREATE_POSTALCODE = "postalcode";
+	public final String TABLE_POSTALCODE = "postalcode";
 
 	private final String KEY_POSTALCODEDATAID = "postalid";
 	private final String KEY_ZIP_CODE = "zipcode";
@@ -32,7 +29,7 @@ public class PostalCodeDatabase {
 
 	public Cursor getAllData() {
 
-		return db.query(DATABASE_CREATE_POSTALCODE, new String[] { KEY_POSTALCODEDATAID,
+		return db.query(TABLE_POSTALCODE, new String[] { KEY_POSTALCODEDATAID,
 				KEY_ZIP_CODE, KEY_STATE, KEY_EH_DATABASE_ABBREVIATION,
 				KEY_$_KWH, KEY_LB_KWH }, null, null, null, null, null);
 	}
@@ -42,7 +39,7 @@ public class PostalCodeDatabase {
 		// rowId is concatenated into the where clause. Returns true if at least one row was
 		// removed.
 		return db
-				.delete(DATABASE_CREATE_POSTALCODE, KEY_POSTALCODEDATAID + "=" + rowId, null) > 0;
+				.delete(TABLE_POSTALCODE, KEY_POSTALCODEDATAID + "=" + rowId, null) > 0;
 	}
 
 	public void createRow(String zipcode, String state,
@@ -58,12 +55,12 @@ public class PostalCodeDatabase {
 		Log.e("initialValues", ":" + initialValues);
 		
 		// postalid is not put, so it takes whatever the table assigns by default.
-		db.insert(DATABASE_CREATE_POSTALCODE, null, initialValues);
+		db.insert(TABLE_POSTALCODE, null, initialValues);
 	}
 
 	public Cursor getDataInfo(String id) throws SQLException {
 		// A distinct query matched on zip code through a bound argument, so id must be a zip code.
-		Cursor mCursor = db.query(true, DATABASE_CREATE_POSTALCODE, new String[] { KEY_ZIP_CODE,
+		Cursor mCursor = db.query(true, TABLE_POSTALCODE, new String[] { KEY_ZIP_CODE,
 				KEY_STATE, KEY_EH_DATABASE_ABBREVIATION, KEY_$_KWH, KEY_LB_KWH },
 				KEY_ZIP_CODE + "=?", new String[] { id }, null, null, null, null);
 

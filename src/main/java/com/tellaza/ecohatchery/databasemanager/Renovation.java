@@ -13,7 +13,7 @@ import com.tellaza.ecohatchery.GlobalDataStore;
  */
 public class Renovation {
 
-    public final String DATABASE_CREATE_LBULT = "lbult";
+    public final String TABLE_LBULT = "lbult";
     private final String KEY_RENOVATIONID = "id";
     private final String KEY_FIXTURE_TYPE = "ftype";
     private final String KEY_BULB_STYLE = "bulbstyle";
@@ -34,7 +34,7 @@ public class Renovation {
     }
 
     public Cursor getAllData() {
-        return db.query(DATABASE_CREATE_LBULT, new String[]{KEY_RENOVATIONID,
+        return db.query(TABLE_LBULT, new String[]{KEY_RENOVATIONID,
                         KEY_FIXTURE_TYPE, KEY_BULB_STYLE, KEY_BULB_TYPE,
                         KEY_BASE_TYPE, KEY_MIN_WATTS, KEY_MAX_WATTS,
                         KEY_BRIGHTNESS, KEY_DIMMEABLE, KEY_3_WAY,
@@ -43,12 +43,12 @@ public class Renovation {
     }
 
     public boolean deleteData(long rowId) {
-        return db.delete(DATABASE_CREATE_LBULT, KEY_RENOVATIONID + "="
+        return db.delete(TABLE_LBULT, KEY_RENOVATIONID + "="
                 + rowId, null) > 0;
     }
 
     public int deleteRows() {
-        return db.delete(DATABASE_CREATE_LBULT, null, null);
+        return db.delete(TABLE_LBULT, null, null);
 
     }
 
@@ -73,7 +73,7 @@ public class Renovation {
         initialValues.put(KEY_REPLACEMENT, kEY_REPLACEMENT);
         initialValues.put(KEY_COMMENTS, kEY_COMMENTS);
 
-        db.insert(DATABASE_CREATE_LBULT, null, initialValues);
+        db.insert(TABLE_LBULT, null, initialValues);
 
     }
 
@@ -131,7 +131,7 @@ public class Renovation {
                     String.valueOf(GlobalDataStore.summeryDataSet.getInputBase_type())};
             // The range check below reads min_watt and max_watt by position as columns 4 and 5.
             // Reordering this projection changes what is compared.
-            mCursor = db.query(true, DATABASE_CREATE_LBULT, new String[]{
+            mCursor = db.query(true, TABLE_LBULT, new String[]{
                             KEY_FIXTURE_TYPE, KEY_BULB_STYLE, KEY_BULB_TYPE,
                             KEY_BASE_TYPE, KEY_MIN_WATTS, KEY_MAX_WATTS,
                             KEY_BRIGHTNESS, KEY_DIMMEABLE, KEY_3_WAY,

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public class Replacement {
 
-    public final String DATABASE_CREATE_REPLACEMENT = "replacement";
+    public final String TABLE_REPLACEMENT = "replacement";
     private final String KEY_REPLACEMENTID = "id";
     private final String KEY_DISCRIPTION = "description";
     private final String KEY_TYPE = "type";
@@ -47,7 +47,7 @@ public class Replacement {
      */
     public Cursor getAllData() {
 
-        return db.query(DATABASE_CREATE_REPLACEMENT, new String[]{
+        return db.query(TABLE_REPLACEMENT, new String[]{
                         KEY_REPLACEMENTID, KEY_DISCRIPTION, KEY_TYPE,
                         KEY_BULB_TYPE, KEY_WATTAGE, KEY_HEATINDEX,
                         KEY_BASE_TYPE, KEY_DIMMEABLE, KEY_3_WAY, KEY_MOL,
@@ -63,13 +63,13 @@ public class Replacement {
 
         // The id is a long and is written straight into the clause. Returns true when at least one
         // row was removed.
-        return db.delete(DATABASE_CREATE_REPLACEMENT, KEY_REPLACEMENTID
+        return db.delete(TABLE_REPLACEMENT, KEY_REPLACEMENTID
                 + "=" + rowId, null) > 0;
     }
 
     public int deleteRows() {
         // Removes every row and returns how many were deleted.
-        return db.delete(DATABASE_CREATE_REPLACEMENT, null, null);
+        return db.delete(TABLE_REPLACEMENT, null, null);
 
     }
 
@@ -113,7 +113,7 @@ public class Replacement {
         initialValues.put(KEY_SPEC_MOL, kEY_SPECMOL);
         initialValues.put(KEY_IMAGE, kEY_IMAGE);
 
-        db.insert(DATABASE_CREATE_REPLACEMENT, null, initialValues);
+        db.insert(TABLE_REPLACEMENT, null, initialValues);
 
     }
 
@@ -131,7 +131,7 @@ public class Replacement {
 
             // Lists the same columns in the same order as getAllData, so positional reads work on
             // both cursors.
-            mCursor = db.query(true, DATABASE_CREATE_REPLACEMENT,
+            mCursor = db.query(true, TABLE_REPLACEMENT,
                     new String[]{KEY_REPLACEMENTID, KEY_DISCRIPTION,
                             KEY_TYPE, KEY_BULB_TYPE, KEY_WATTAGE,
                             KEY_HEATINDEX, KEY_BASE_TYPE, KEY_DIMMEABLE,

@@ -12,7 +12,7 @@ import android.util.Log;
  */
 public class ShoppingList {
 
-    public final String DATABASE_CREATE_SHOPPINGCART = "shoppingcart";
+    public final String TABLE_SHOPPINGCART = "shoppingcart";
     private final String KEY_ROWID = "i";
     private final String KEY_BULBID = "id";
     private final String KEY_FIXTURE_TYPE = "fixturetype";
@@ -41,7 +41,7 @@ public class ShoppingList {
 
         // This projection leaves out the "i" row key. Rows read from it cannot be handed to
         // deleteRowData, updateRow or updateQtydata.
-        return db.query(DATABASE_CREATE_SHOPPINGCART, new String[]{
+        return db.query(TABLE_SHOPPINGCART, new String[]{
                         KEY_BULBID, KEY_FIXTURE_TYPE, KEY_BULB_STYLE,
                         KEY_BASE_TYPE, KEY_FEATURES, KEY_WATT, KEY_USAGE,
                         KEY_BULBQUANTITY, KEY_LOCATION, KEY_INVESTMENTVALUE,
@@ -56,7 +56,7 @@ public class ShoppingList {
     public int deleteData(String id) {
 
         // Removes every row carrying this bulb id, not just one, and returns the count.
-        return db.delete(DATABASE_CREATE_SHOPPINGCART, KEY_BULBID + "=?",
+        return db.delete(TABLE_SHOPPINGCART, KEY_BULBID + "=?",
                 new String[]{String.valueOf(id)});
     }
 
@@ -67,7 +67,7 @@ public class ShoppingList {
 
         // Matches the "i" row key, so at most the rows with that key go. The int is widened to
         // long only to format it.
-        return db.delete(DATABASE_CREATE_SHOPPINGCART, KEY_ROWID + "=?",
+        return db.delete(TABLE_SHOPPINGCART, KEY_ROWID + "=?",
                 new String[]{Long.toString(rowId)});
 
     }
@@ -79,7 +79,7 @@ public class ShoppingList {
 
         // Only a quantity of exactly 0 is removed; negative quantities stay. updateQtydata can set
         // 0 and leave the row in place until this runs.
-        return db.delete(DATABASE_CREATE_SHOPPINGCART, KEY_BULBQUANTITY
+        return db.delete(TABLE_SHOPPINGCART, KEY_BULBQUANTITY
                 + "=" + Integer.toString(0), null);
     }
 
@@ -87,7 +87,7 @@ public class ShoppingList {
      * Deletes all rows
      */
     public int deleteAllData() {
-        return db.delete(DATABASE_CREATE_SHOPPINGCART, null, null);
+        return db.delete(TABLE_SHOPPINGCART, null, null);
 
     }
 
@@ -123,7 +123,7 @@ public class ShoppingList {
 
         Log.e("Renovation data initialValues ", ":" + initialValues);
 
-        db.insert(DATABASE_CREATE_SHOPPINGCART, null, initialValues);
+        db.insert(TABLE_SHOPPINGCART, null, initialValues);
 
     }
 
@@ -160,7 +160,7 @@ public class ShoppingList {
         Log.e("Update data initialValues ", ":" + initialValues);
         Log.e("rowid ", ":" + kEY_BULBID);
 
-        return db.update(DATABASE_CREATE_SHOPPINGCART, initialValues,
+        return db.update(TABLE_SHOPPINGCART, initialValues,
                 KEY_ROWID + "=?", new String[]{Long.toString(rowid)});
 
     }
@@ -175,7 +175,7 @@ public class ShoppingList {
 
         initialValues.put(KEY_BULBQUANTITY, iQty);
 
-        return db.update(DATABASE_CREATE_SHOPPINGCART, initialValues,
+        return db.update(TABLE_SHOPPINGCART, initialValues,
                 KEY_ROWID + "=?", new String[]{Long.toString(id)});
 
     }
@@ -193,7 +193,7 @@ public class ShoppingList {
 
         mWhere = KEY_BULBID + "=?";
 
-        mCursor = db.query(true, DATABASE_CREATE_SHOPPINGCART,
+        mCursor = db.query(true, TABLE_SHOPPINGCART,
                 new String[]{KEY_BULBID, KEY_FIXTURE_TYPE, KEY_BULB_STYLE,
                         KEY_BASE_TYPE, KEY_FEATURES, KEY_WATT, KEY_USAGE,
                         KEY_BULBQUANTITY, KEY_LOCATION, KEY_INVESTMENTVALUE,
@@ -220,7 +220,7 @@ public class ShoppingList {
 
         mWhere = KEY_BULBID + "=?";
 
-        mCursor = db.query(true, DATABASE_CREATE_SHOPPINGCART,
+        mCursor = db.query(true, TABLE_SHOPPINGCART,
                 new String[]{KEY_BULBID, KEY_FIXTURE_TYPE, KEY_BULB_STYLE,
                         KEY_BASE_TYPE, KEY_FEATURES, KEY_WATT, KEY_USAGE,
                         KEY_BULBQUANTITY, KEY_LOCATION, KEY_INVESTMENTVALUE,
