@@ -37,7 +37,7 @@ public class InputQuantityScreen extends Activity implements
 	// Define the gallery instance
 	private Gallery gallery;
 
-	private int backscreenName;
+	private int bkScreenID;
 
 	/**
 	 * Gallery position i shows quantity i + 1: position 4 shows "5". The label is stored as the
@@ -173,9 +173,9 @@ public class InputQuantityScreen extends Activity implements
 
 			// Opened from the summary (11): return there. Otherwise continue forward to the
 			// location screen.
-			backscreenName = getIntent().getIntExtra("bkscreenid", -1);
+			bkScreenID = getIntent().getIntExtra("bkscreenid", -1);
 
-			getIntent(backscreenName);
+			launchActivity(bkScreenID);
 
 		} 
 		else if (v == back_tab) {
@@ -223,18 +223,17 @@ public class InputQuantityScreen extends Activity implements
 				.setInputBulbQuantity(mDescription[position]);
 		GlobalDataStore.summeryDataSet.setQuantity(position);
 
-		backscreenName = getIntent().getIntExtra("bkscreenid", -1);
+		bkScreenID = getIntent().getIntExtra("bkscreenid", -1);
 
-		getIntent(backscreenName);
+		launchActivity(bkScreenID);
 
 	}
 
 	/**
-	 * Takes a screen id and starts the next screen. It is separate from the no-argument
-	 * getIntent() that returns the launching intent.
+	 * Takes a screen id and starts the next screen.
 	 */
-	private void getIntent(int backscreenName) {
-		switch (backscreenName) {
+	private void launchActivity(int screenID) {
+		switch (screenID) {
 
 		case EcoConstants.INPUT_SUMMARY:
 			Intent main_intent = new Intent();

@@ -34,7 +34,7 @@ public class InputWattsScreen extends Activity implements View.OnClickListener,A
 	 * index refers to.
 	 */
 	private String mDescription[] = {"5","10","15","25","30","40","50","55","60","65","75","85","90","100","120","150"};
-	private int backscreenName;
+	private int bkScreenID;
 	private ImageView ivGreen;
 	
 	
@@ -72,10 +72,10 @@ public class InputWattsScreen extends Activity implements View.OnClickListener,A
 		gallery.setSpacing(-20);
 		gallery.setOnItemClickListener(this);
 		int pos=8;
-		backscreenName = getIntent().getIntExtra("bkscreenid", -1);
+		bkScreenID = getIntent().getIntExtra("bkscreenid", -1);
 		// The stored index is restored only when a bkscreenid extra was passed (-1 means absent);
 		// otherwise position 8 ("60") is preselected.
-		if(backscreenName!=-1 && GlobalDataStore.summeryDataSet!=null){
+		if(bkScreenID!=-1 && GlobalDataStore.summeryDataSet!=null){
 			pos=GlobalDataStore.summeryDataSet.getWatts();
 		}
 		gallery.setSelection(pos, true);
@@ -123,8 +123,8 @@ public class InputWattsScreen extends Activity implements View.OnClickListener,A
 				// mDescription.
 				GlobalDataStore.summeryDataSet.setInputWatt(mDescription[iSel]);
 				GlobalDataStore.summeryDataSet.setWatts(iSel);
-				backscreenName = 	getIntent().getIntExtra("bkscreenid", -1);
-				getIntent(backscreenName);
+				bkScreenID = 	getIntent().getIntExtra("bkscreenid", -1);
+				launchActivity(bkScreenID);
 
 		}
 		/*it handle the back button activity*/
@@ -145,7 +145,7 @@ public class InputWattsScreen extends Activity implements View.OnClickListener,A
 	 * This function is used for getting the back activity screen.
 	 */
 	private void getBackActivity() {
-		// Same routing rule as getIntent(int): value 11 returns to InputSummaryScreen, anything
+		// Same routing rule as launchActivity(int): value 11 returns to InputSummaryScreen, anything
 		// else goes to SelectFeatureScreen.
 		if(getIntent().getIntExtra("bkscreenid", -1)==EcoConstants.INPUT_SUMMARY){
 			Intent main_intent = new Intent();
@@ -164,12 +164,12 @@ public class InputWattsScreen extends Activity implements View.OnClickListener,A
 
 	/**
 	 * intent to next activities
-	 * @param backscreenName
+	 * @param screenID
 	 */
-	private void getIntent(int backscreenName) {
+	private void launchActivity(int screenID) {
 		// Extra value 11 returns to InputSummaryScreen; any other value, including a missing
 		// extra, moves on to InputBulbUsageScreen.
-		switch (backscreenName) {		
+		switch (screenID) {		
 		case EcoConstants.INPUT_SUMMARY:
 		{
 			Intent main_intent = new Intent();
@@ -257,7 +257,7 @@ public class InputWattsScreen extends Activity implements View.OnClickListener,A
 		// position instead of the selected one.
 		GlobalDataStore.summeryDataSet.setInputWatt(mDescription[position]);
 		GlobalDataStore.summeryDataSet.setWatts(position);
-		backscreenName = 	getIntent().getIntExtra("bkscreenid", -1);
-		getIntent(backscreenName);
+		bkScreenID = 	getIntent().getIntExtra("bkscreenid", -1);
+		launchActivity(bkScreenID);
 	}
 }

@@ -22,7 +22,7 @@ import com.tellaza.ecohatchery.util.EcoUtil;
 public class SelectFeatureScreen extends Activity implements View.OnClickListener {
 	private ImageButton back_tab, question_tab, home_tab;
 	private Button none, three_way, dimmable;
-	private int backscreenName;
+	private int bkScreenID;
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -97,10 +97,10 @@ public class SelectFeatureScreen extends Activity implements View.OnClickListene
 			three_way.setBackgroundResource(R.drawable.featurebtnbgofffocus);
 			dimmable.setBackgroundResource(R.drawable.featurebtnbgofffocus);
 			
-			// backscreenName is only assigned here, so it is read again from the intent on every
+			// bkScreenID is only assigned here, so it is read again from the intent on every
 			// selection.
-			backscreenName = getIntent().getIntExtra("bkscreenid", -1);
-			getIntent(backscreenName);
+			bkScreenID = getIntent().getIntExtra("bkscreenid", -1);
+			launchActivity(bkScreenID);
 		}
 
 		else if (v == three_way) {
@@ -111,8 +111,8 @@ public class SelectFeatureScreen extends Activity implements View.OnClickListene
 			three_way.setBackgroundResource(R.drawable.featurebtnbgonfocus);
 			dimmable.setBackgroundResource(R.drawable.featurebtnbgofffocus);
 			none.setBackgroundResource(R.drawable.featurebtnbgofffocus);
-			backscreenName = getIntent().getIntExtra("bkscreenid", -1);
-			getIntent(backscreenName);
+			bkScreenID = getIntent().getIntExtra("bkscreenid", -1);
+			launchActivity(bkScreenID);
 
 		}
 
@@ -124,9 +124,9 @@ public class SelectFeatureScreen extends Activity implements View.OnClickListene
 			none.setBackgroundResource(R.drawable.featurebtnbgofffocus);
 			three_way.setBackgroundResource(R.drawable.featurebtnbgofffocus);
 
-			backscreenName = getIntent().getIntExtra("bkscreenid", -1);
+			bkScreenID = getIntent().getIntExtra("bkscreenid", -1);
 
-			getIntent(backscreenName);
+			launchActivity(bkScreenID);
 		}
 
 		else if (v == back_tab) {
@@ -161,8 +161,8 @@ public class SelectFeatureScreen extends Activity implements View.OnClickListene
 	/**
 	 * Moves on after a selection. Only 11 returns to the summary.
 	 */
-	private void getIntent(int backscreenName) {
-		switch (backscreenName) {
+	private void launchActivity(int screenID) {
+		switch (screenID) {
 		case EcoConstants.INPUT_SUMMARY:
 			// main_intent is declared inside case 11 but also used by the default case through
 			// switch scope. Putting this case in braces would break the default branch.
