@@ -154,9 +154,9 @@ public class InputSummaryScreen extends Activity implements
 		Thread th = new Thread() {
 			public void run() {
 				try {
-					Preferences shazamPrefs = Preferences
+					Preferences prefs = Preferences
 							.getInstance(getBaseContext());
-					String tempDate = shazamPrefs
+					String tempDate = prefs
 							.getString("datelbult");
 
 					String postURL = null;
@@ -228,10 +228,10 @@ public class InputSummaryScreen extends Activity implements
 			// message moves on to the result screen.
 			case 0:
 				parseLookupTables();
-				Preferences shazamPrefs = Preferences
+				Preferences prefs = Preferences
 						.getInstance(getBaseContext());
 				// The time is stored as soon as the import thread starts, not when it finishes.
-				shazamPrefs.addOrUpdateString("datelbult",
+				prefs.addOrUpdateString("datelbult",
 						EcoUtil.getDateTime());
 				break;
 			default:

@@ -456,10 +456,10 @@ public class LightBulbFinderScreen extends Activity implements View.OnClickListe
 	// Accept terms & conditions dialog.
 	private void showTermsAndConditions()
 	{
-		Preferences shazamPrefs = Preferences.getInstance(this);
+		Preferences prefs = Preferences.getInstance(this);
 		
 		// Only the presence of the key is checked, not its stored value.
-		if (shazamPrefs.sharedPreferences.contains("termsaccepted"))
+		if (prefs.sharedPreferences.contains("termsaccepted"))
 		{
 			this.goContinue();
 		}

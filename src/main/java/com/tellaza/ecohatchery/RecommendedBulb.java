@@ -389,8 +389,8 @@ public class RecommendedBulb extends Activity implements View.OnClickListener {
 
 		try {
 			String date = EcoUtil.getDateTime();
-			Preferences shazamPrefs = Preferences.getInstance(this);
-			String lastDate = shazamPrefs.getString("datebdetails");
+			Preferences prefs = Preferences.getInstance(this);
+			String lastDate = prefs.getString("datebdetails");
 			HttpClient client = new DefaultHttpClient();
 			String postURL = "";
 			// The first request uses today's date; later ones use the date of the previous fetch.
@@ -433,7 +433,7 @@ public class RecommendedBulb extends Activity implements View.OnClickListener {
 					GlobalDataStore.replacementFileReader = false;
 				}
 			}
-			shazamPrefs.addOrUpdateString("datebdetails", date);
+			prefs.addOrUpdateString("datebdetails", date);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
