@@ -52,15 +52,15 @@ public class PurchaseScreen extends ListActivity implements View.OnClickListener
 		databaseQuery();
 		
 		/** Building one list row view per shopping list record */
-		ArrayList<ShoppingListView>weatherList = new ArrayList<ShoppingListView>();
+		ArrayList<ShoppingListView>shoppingListRows = new ArrayList<ShoppingListView>();
 		
 		for(int i=0; i<mylist.size(); i++){
 			HashMap<String,String> record = mylist.get(i);
 			ShoppingListView nplv = new ShoppingListView(this, record);
-			weatherList.add(nplv);			
+			shoppingListRows.add(nplv);			
 		}
 		PurchaseListAdapter purchaseListAdapter =new PurchaseListAdapter(this, 
-				R.layout.purchaselistdata, weatherList, false);
+				R.layout.purchaselistdata, shoppingListRows, false);
 		setListAdapter(purchaseListAdapter);
 		
         back_tab.setOnClickListener(this);

@@ -68,15 +68,15 @@ public class PurchaseShippingScreen extends ListActivity implements View.OnClick
     	ListView list = getListView();
     	list.setCacheColorHint(Color.TRANSPARENT);
     	
-    	ArrayList<ShoppingListView> weatherList = new ArrayList<ShoppingListView>();
+    	ArrayList<ShoppingListView> shoppingListRows = new ArrayList<ShoppingListView>();
         // One list view is built for each merged id, not for each database row.
         for(int i = 0;i < mylist.size();i ++) {
         	HashMap<String, String> record = mylist.get(i);
         	ShoppingListView nplv = new ShoppingListView(this, record);
-        	weatherList.add(nplv);
+        	shoppingListRows.add(nplv);
         }
         
-        purchaseListAdapter = new PurchaseListAdapter(PurchaseShippingScreen.this, R.layout.purchaselistdata, weatherList, true);
+        purchaseListAdapter = new PurchaseListAdapter(PurchaseShippingScreen.this, R.layout.purchaselistdata, shoppingListRows, true);
         setListAdapter(purchaseListAdapter);
         
         back_tab.setOnClickListener(this);

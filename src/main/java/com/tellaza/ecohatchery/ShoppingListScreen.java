@@ -71,7 +71,7 @@ public class ShoppingListScreen extends ListActivity implements
     private ProgressDialog prgDlg;
     private TextView displayEenrgySaving;
     // Rows shown in the shopping list
-    private ArrayList<ShoppingListView> weatherList = new ArrayList<ShoppingListView>();
+    private ArrayList<ShoppingListView> shoppingListRows = new ArrayList<ShoppingListView>();
     private ShoppingListAdapter shoppingListAdapter;
     private ImageView promo_logo;
     private boolean isImageUrl = false;
@@ -102,7 +102,7 @@ public class ShoppingListScreen extends ListActivity implements
         question_tab = (ImageButton) findViewById(R.id.question_tab);
         // Home btn
         home_tab = (ImageButton) findViewById(R.id.home_tab);
-        // Fills weatherList before the adapter is built on it below. displayEenrgySaving is still
+        // Fills shoppingListRows before the adapter is built on it below. displayEenrgySaving is still
         // null here, so databaseQuery skips the text and it is set after the views are found.
         databaseQuery();
         
@@ -120,16 +120,16 @@ public class ShoppingListScreen extends ListActivity implements
      // List view
         ListView lv = (ListView) findViewById(R.layout.shoppinglistscreen);
         // Get a reference to the ListView holder
-        ListView lvWeatherList = getListView();
-        shoppingListAdapter = new ShoppingListAdapter(this, R.layout.listdata, weatherList);
+        ListView lvShoppingList = getListView();
+        shoppingListAdapter = new ShoppingListAdapter(this, R.layout.listdata, shoppingListRows);
         // Assign ShoppingListAdapter to the ListView
         setListAdapter(shoppingListAdapter);
 
         // Listener for ListView events
-        lvWeatherList.setOnItemClickListener(this);
-        lvWeatherList.setOnItemSelectedListener(this);
+        lvShoppingList.setOnItemClickListener(this);
+        lvShoppingList.setOnItemSelectedListener(this);
         // A transparent cache hint lets the layout background show through while the list scrolls.
-        lvWeatherList.setCacheColorHint(0);
+        lvShoppingList.setCacheColorHint(0);
         back_tab.setOnClickListener(this);
         question_tab.setOnClickListener(this);
         home_tab.setOnClickListener(this);
@@ -481,7 +481,7 @@ public class ShoppingListScreen extends ListActivity implements
         if (mylist.size() > 0) {
         	 // The list is cleared and refilled, never replaced, because the adapter holds this
         	 // same instance.
-        	 weatherList.clear();
+        	 shoppingListRows.clear();
             for (int i = 0; i < mylist.size(); i++) {
                 // Get row data
                 HashMap<String, String> record = (HashMap<String, String>) mylist
@@ -490,10 +490,10 @@ public class ShoppingListScreen extends ListActivity implements
                 // Build the row view
                 ShoppingListView nplv = new ShoppingListView(this, record);
                 // Add row to the shopping list
-                weatherList.add(nplv);
+                shoppingListRows.add(nplv);
             }
         } else {
-        	weatherList.clear();
+        	shoppingListRows.clear();
         }
         mylist.clear();
         // Free up memory
@@ -605,7 +605,7 @@ public class ShoppingListScreen extends ListActivity implements
     }
 
     /**
-     * Requeries first so that the adapter is notified about the refilled weatherList.
+     * Requeries first so that the adapter is notified about the refilled shoppingListRows.
      */
     public void updateToList() {
         databaseQuery();

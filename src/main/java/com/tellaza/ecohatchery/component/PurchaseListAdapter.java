@@ -22,10 +22,10 @@ public class PurchaseListAdapter extends BaseAdapter {
 	private ArrayList<ShoppingListView> shoppingListView; 
 	private int rowResID;
 	boolean isShippingScreen; // To differentiate between shipping and purchase screen	
-	public PurchaseListAdapter(Context context, int rowResID, ArrayList<ShoppingListView> weatherList, boolean isShipping) { 
+	public PurchaseListAdapter(Context context, int rowResID, ArrayList<ShoppingListView> shoppingListRows, boolean isShipping) { 
 		this.context = context; 
 		this.rowResID = rowResID; 
-		this.shoppingListView = weatherList;
+		this.shoppingListView = shoppingListRows;
 		this.isShippingScreen = isShipping;
 	} 
 

@@ -38,10 +38,10 @@ public class ShoppingListAdapter extends BaseAdapter implements View.OnClickList
 	 */
 	private int editBulbQuantity;
 
-	public ShoppingListAdapter(Context context, int rowResID, ArrayList<ShoppingListView> weatherList) { 
+	public ShoppingListAdapter(Context context, int rowResID, ArrayList<ShoppingListView> shoppingListRows) { 
 		this.context = context; 
 		this.rowResID = rowResID; 
-		this.shoppingListView = weatherList; 
+		this.shoppingListView = shoppingListRows; 
 	} 
 
 	/** Return the size of the list view*/ 
