@@ -219,7 +219,7 @@ public class BaseTypeScreen extends Activity implements OnClickListener, OnItemC
 				LayoutInflater li = LayoutInflater.from(getBaseContext());
 				v = li.inflate(R.layout.gallerylayout, parent, false);
 			} else {
-				v = (View) convertView;
+				v = convertView;
 			}
 			ImageView galleryImage = (ImageView) v.findViewById(R.id.galleryimg);
 			

@@ -229,7 +229,7 @@ public class BulbStyleScreen extends Activity implements OnClickListener, OnItem
 
 			} else {
 
-				v = (View) convertView;
+				v = convertView;
 
 			}
 

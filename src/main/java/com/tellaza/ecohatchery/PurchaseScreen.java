@@ -75,7 +75,7 @@ public class PurchaseScreen extends ListActivity implements View.OnClickListener
 		String srtTotalBulbCost = EcoUtil.get2Decimal(totalBulbCost);
 		pur_total_bulb_cost.setText("$" + srtTotalBulbCost);
 		
-        ListView list = (ListView) this.getListView();
+        ListView list = this.getListView();
 		// A transparent cache hint lets the list background show while scrolling.
 		list.setCacheColorHint(0);
 	}

@@ -171,12 +171,12 @@ public class PurchaseShippingScreen extends ListActivity implements View.OnClick
                 	String oldQty = oldItem.get("bulb");                	
                 	int bulbQuantity = cursor.getInt(7);
                 	// "bulb" is stored as an integer string, so it can be parsed and summed here.
-                	oldItem.put("bulb", ((Integer)(Integer.parseInt(oldQty) + bulbQuantity)).toString());
+                	oldItem.put("bulb", String.valueOf(Integer.parseInt(oldQty) + bulbQuantity));
                 	
                 	String oldSaving = oldItem.get("saving");
                 	float fsaving = cursor.getFloat(11);                 
 					saving =shoppinglistDataCalculation .getshopLifetimeSavings(bulbQuantity,fsaving);
-	                oldItem.put("saving", ((Integer)(Integer.parseInt(oldSaving) + saving)).toString());
+	                oldItem.put("saving", String.valueOf(Integer.parseInt(oldSaving) + saving));
                 	
 				} else {
 					idList.add(id);
@@ -204,9 +204,9 @@ public class PurchaseShippingScreen extends ListActivity implements View.OnClick
 		        	
 			    	map = new HashMap<String, String>();
 			    	map.put("id",	String.valueOf(id));
-			    	map.put("bulb",	((Integer)bulbQuantity).toString());
+			    	map.put("bulb",	String.valueOf(bulbQuantity));
 			    	map.put("type",	fixtype);
-			    	map.put("watts",((Integer)wat).toString());
+			    	map.put("watts",String.valueOf(wat));
 			    	map.put("bulb_style", spec_bulbtype);
 			    	map.put("base_type", baseType);
 			    	// The price is kept as a float string, unlike the integer fields.

@@ -258,9 +258,9 @@ public class RecommendedBulb extends Activity implements View.OnClickListener {
 		// times their price, plus the energy cost of the wattage difference. For example, price 5,
 		// 3 h/day, old life 1000 h, old price 1, 60 W old, 13 W new, 0.12 per kWh: 5 / (1.095 +
 		// 6.18) = 0.69, shown as 0.7 yrs.
-		float value = (float) (reco_price / (((365 * hours / old_life)
+		float value = reco_price / (((365 * hours / old_life)
 				* old_price) + ((365 * hours * (old_watt - reco_watt)) / 1000.0f
-				* kwh_value)));
+				* kwh_value));
 		// Stored before rounding; only the displayed text is rounded to one decimal.
 		shopInvestmentValue=value;
 		value = (float) (Math.round(value * 10.0) / 10.0);
@@ -286,7 +286,7 @@ public class RecommendedBulb extends Activity implements View.OnClickListener {
 		lifetimeSavings.setText(str);
 
 		// Yearly energy cost saved. With the numbers above: 1095 * 0.12 * 47 / 1000 = 6.18.
-		float unitEnergySaving = (float) ((365 * hours * kwh_value * (old_watt - reco_watt)) / 1000.0f);
+		float unitEnergySaving = (365 * hours * kwh_value * (old_watt - reco_watt)) / 1000.0f;
 		shopEnergySavings=unitEnergySaving;
 		str = "$" + EcoUtil.get2Decimal(unitEnergySaving);
 		Log.e("Energy Saving :", "" + str);
@@ -294,7 +294,7 @@ public class RecommendedBulb extends Activity implements View.OnClickListener {
 		float lb = Float.parseFloat(lbkwh);
 		// Yearly pounds of CO2 saved, using the lbkwh preference. The cast to int truncates the
 		// displayed value.
-		float unitCO2Saving = (float) ((365 * hours * lb * (old_watt - reco_watt)) / 1000.0f);
+		float unitCO2Saving = (365 * hours * lb * (old_watt - reco_watt)) / 1000.0f;
 		shopco2Savings=unitCO2Saving;
 		str = Integer.toString((int)unitCO2Saving) + " " + "lbs";
 		Log.e("CO2 Saving :", "" + str);

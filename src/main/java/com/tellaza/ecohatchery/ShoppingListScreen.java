@@ -118,7 +118,6 @@ public class ShoppingListScreen extends ListActivity implements
         summary_btn = (ImageButton) findViewById(R.id.summary_btn);
         summary_btn.setOnClickListener(this);
      // List view
-        ListView lv = (ListView) findViewById(R.layout.shoppinglistscreen);
         // Get a reference to the ListView holder
         ListView lvShoppingList = getListView();
         shoppingListAdapter = new ShoppingListAdapter(this, R.layout.listdata, shoppingListRows);
@@ -484,7 +483,7 @@ public class ShoppingListScreen extends ListActivity implements
         	 shoppingListRows.clear();
             for (int i = 0; i < mylist.size(); i++) {
                 // Get row data
-                HashMap<String, String> record = (HashMap<String, String>) mylist
+                HashMap<String, String> record = mylist
                         .get(i);
 
                 // Build the row view

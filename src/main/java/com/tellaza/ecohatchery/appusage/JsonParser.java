@@ -41,7 +41,7 @@ public class JsonParser {
 			InputStream stream = new ByteArrayInputStream(uploadResponse.getBytes());
 			gson = new Gson();
 			Reader reader = new InputStreamReader(stream);
-			response = (AppUsageResponse) gson.fromJson(reader, AppUsageResponse.class); 
+			response = gson.fromJson(reader, AppUsageResponse.class); 
 		}
 		return  response;
 	}
