@@ -115,8 +115,8 @@ public class ShoppingListAdapter extends BaseAdapter implements View.OnClickList
 			public void onClick(View v) { 
 				// The quantity popup is seeded with the current total.
 				int actualBulbQuantity = Integer.parseInt(shopListView.getListbulbQuantity());
-				String rowID = shopListView.getListId();
-				quantityView(context, actualBulbQuantity,rowID);
+				String bulbID = shopListView.getListId();
+				quantityView(context, actualBulbQuantity,bulbID);
 
 			}
 		});
@@ -178,10 +178,10 @@ public class ShoppingListAdapter extends BaseAdapter implements View.OnClickList
 		altDiaBuild.show();    
 	} 
 	/**
-	 * Quantity popup. 0 asks to delete every row for rowID. A lower value trims rows. A higher
+	 * Quantity popup. 0 asks to delete every row for bulbID. A lower value trims rows. A higher
 	 * value adds the difference to an existing row or creates a new one.
 	 */
-	public void quantityView(Context context2, final int actualBulbQuantity, final String rowID) {
+	public void quantityView(Context context2, final int actualBulbQuantity, final String bulbID) {
 
 		final LayoutInflater enterBulbView = LayoutInflater.from(context);
 		View view = enterBulbView.inflate(R.layout.enterbulb_popup, null);
@@ -210,8 +210,8 @@ public class ShoppingListAdapter extends BaseAdapter implements View.OnClickList
 								db.open();
 								SQLiteDatabase _db = db.getDb(); 
 								ShoppingList shoppingListDB = new ShoppingList(_db);
-								Cursor cursor = shoppingListDB.getDataInfo(rowID);
-								shoppingListDB.deleteData(rowID);
+								Cursor cursor = shoppingListDB.getDataInfo(bulbID);
+								shoppingListDB.deleteData(bulbID);
 								((ListListener)context).updateToList();
 								cursor.close();
 								db.close(); 
@@ -231,14 +231,14 @@ public class ShoppingListAdapter extends BaseAdapter implements View.OnClickList
 					}
 					else if(actualBulbQuantity >= editBulbQuantity) {
 						int totalBulbDecreaseValue = actualBulbQuantity - editBulbQuantity;
-						getBulbReductionData(totalBulbDecreaseValue, rowID);
+						getBulbReductionData(totalBulbDecreaseValue, bulbID);
 					}
 					else if(actualBulbQuantity < editBulbQuantity) {
 						DBAdapter db = new DBAdapter(context);
 						db.open();
 						SQLiteDatabase _db = db.getDb(); 
 						ShoppingList shoppingListDB = new ShoppingList(_db);
-						Cursor cursor = shoppingListDB.getDescDataInfo(rowID);
+						Cursor cursor = shoppingListDB.getDescDataInfo(bulbID);
 						// Saving, annual saving and CO2 from the first returned row are copied to
 						// the updated or new row.
 						float fsaving = cursor.getFloat(11);
@@ -251,7 +251,7 @@ public class ShoppingListAdapter extends BaseAdapter implements View.OnClickList
 							int updateRowNo = cursor.getInt(14);
 							int temp = editBulbQuantity - actualBulbQuantity;
 							int updateQty = cursor.getInt(7)+ temp;
-							shoppingListDB.updateRow(rowID, "", "", "", "", 0, 0, updateQty, "", 1000, cursor.getFloat(10), fsaving, fannualSaving, fannualCo2, updateRowNo);
+							shoppingListDB.updateRow(bulbID, "", "", "", "", 0, 0, updateQty, "", 1000, cursor.getFloat(10), fsaving, fannualSaving, fannualCo2, updateRowNo);
 							new ShoppingListDataSet().setShopBulbQuantity(editBulbQuantity);
 							((ListListener)context).updateToList();
 							cursor.close();
@@ -260,7 +260,7 @@ public class ShoppingListAdapter extends BaseAdapter implements View.OnClickList
 
 						else {
 							int newAddedQty = editBulbQuantity - actualBulbQuantity;
-							shoppingListDB.createRow(rowID, "", "",  "", "", 0f, 0f, newAddedQty, "", 1000f, cursor.getFloat(10), fsaving, fannualSaving, fannualCo2);
+							shoppingListDB.createRow(bulbID, "", "",  "", "", 0f, 0f, newAddedQty, "", 1000f, cursor.getFloat(10), fsaving, fannualSaving, fannualCo2);
 							new ShoppingListDataSet().setShopBulbQuantity(editBulbQuantity);
 							((ListListener)context).updateToList();
 							cursor.close();
