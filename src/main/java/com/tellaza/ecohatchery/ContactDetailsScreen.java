@@ -152,7 +152,7 @@ public class ContactDetailsScreen extends Activity implements View.OnClickListen
 		final Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.email_input);
 		dialog.setTitle(R.string.title_email_input);
-		final EditText enterNumberField = (EditText) dialog
+		final EditText emailField = (EditText) dialog
 				.findViewById(R.id.emailid_input);
 		final TextView invalidTxt = (TextView) dialog
 				.findViewById(R.id.invalid_text);
@@ -169,11 +169,11 @@ public class ContactDetailsScreen extends Activity implements View.OnClickListen
 		if (editemail == null) {
 			editemail = "";
 		}
-		enterNumberField.setText(editemail);
+		emailField.setText(editemail);
 
 		ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String emailid = enterNumberField.getText().toString();
+				String emailid = emailField.getText().toString();
 				Boolean isValid = EcoUtil.isValidEmail(emailid);
 				Log.e("Entered email id is valid?", ":" + isValid);
 				// Only a valid address updates the label, purchaseDataSet and preferences. Writing

@@ -44,7 +44,7 @@ public class FaceBookPost extends Activity implements
 		super.onCreate(savedInstanceState);
 		mFacebook = new Facebook("YOUR_FACEBOOK_APP_ID");
 		mFacebook.authorize(FaceBookPost.this, EcoConstants.PERMISSIONS, -1,
-				new SampleDialogListener());
+				new AuthorizeListener());
 		getWindow().setWindowAnimations(android.R.anim.fade_in);
 	}
 
@@ -69,7 +69,7 @@ public class FaceBookPost extends Activity implements
 		mEtStatusData.setText(postData);
 	}
 
-	private class SampleDialogListener implements Facebook.DialogListener {
+	private class AuthorizeListener implements Facebook.DialogListener {
 
 		public void onComplete(Bundle values) {
 			// The same listener serves the authorize call. A non-empty result without "post_id" is
@@ -167,14 +167,14 @@ public class FaceBookPost extends Activity implements
 		}
 	}
 
-	private void postToFacebook(String review) {
+	private void postToFacebook(String message) {
 		mProgress.setMessage("Posting ...");
 		mProgress.show();
 		// The request runs asynchronously. Only success is handled in WallPostListener; other
 		// outcomes fall to BaseRequestListener.
 		AsyncFacebookRunner mAsyncFbRunner = new AsyncFacebookRunner(mFacebook);
 		Bundle params = new Bundle();
-		params.putString("message", review);
+		params.putString("message", message);
 		mAsyncFbRunner.request("me/feed", params, "POST",
 				new WallPostListener());
 	}

@@ -142,11 +142,11 @@ public class PurchaseData extends Activity implements View.OnClickListener, Text
 	}
 
 	@Override
-	public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		boolean handled = false;
         // Go, Done or a hardware Enter hides the keyboard and consumes the event. Other actions
         // such as Next return false, so the framework moves focus itself.
-        if (keyCode == EditorInfo.IME_ACTION_GO || keyCode == EditorInfo.IME_ACTION_DONE) {
+        if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE) {
 	        InputMethodManager imm = (InputMethodManager)getSystemService(
 	        		Context.INPUT_METHOD_SERVICE);
 	        imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 

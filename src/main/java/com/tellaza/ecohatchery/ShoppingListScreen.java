@@ -619,7 +619,7 @@ public class ShoppingListScreen extends ListActivity implements
 		dialog = new Dialog(this);
 		dialog.setContentView(R.layout.email_input);
 		dialog.setTitle(R.string.title_email_input);
-		final EditText enterNumberField = (EditText) dialog
+		final EditText emailField = (EditText) dialog
 				.findViewById(R.id.emailid_input);
 		final TextView invalidTxt = (TextView)dialog.findViewById(R.id.invalid_text);
 		final CheckBox email_checkbox = (CheckBox) dialog
@@ -632,10 +632,10 @@ public class ShoppingListScreen extends ListActivity implements
 		if (editemail == null) {
 			editemail = "";
 		}
-		enterNumberField.setText(editemail);
+		emailField.setText(editemail);
 		ok.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String emailid = enterNumberField.getText().toString();
+				String emailid = emailField.getText().toString();
 				Boolean isValid = EcoUtil.isValidEmail(emailid);
 				Log.e("Entered email id is valid?", ":" + isValid);
 				if (isValid) {

@@ -67,9 +67,9 @@ public class PostalCodeDatabase {
 		// A non-empty cursor comes back already on its first row, so callers that start with
 		// moveToNext skip that row.
 		if (mCursor != null && mCursor.moveToFirst()) {
-			String firstName = mCursor.getString(mCursor
+			String kwh = mCursor.getString(mCursor
 					.getColumnIndex(KEY_$_KWH));
-			Log.e("firstName ", ":" + firstName);
+			Log.e("firstName ", ":" + kwh);
 		}
 
 		// The caller owns the returned cursor and must close it.
