@@ -25,8 +25,8 @@ public class GlobalDataStore {
         public static int deviceWidth = 320;
                 
         public static boolean lbultFilereader = false;
-        public static String getpostalcode="";
-        public static String getCost;
+        public static String postalCode="";
+        public static String cost;
         
         public static boolean replacementFileReader=false;        
                         

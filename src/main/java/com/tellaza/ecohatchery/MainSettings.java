@@ -354,13 +354,13 @@ public class MainSettings extends Activity implements OnClickListener, OnEditorA
 		String zipcode = zipcode_edit_text.getText().toString();
 		if (zipcode_edit_text.getText().toString().length() > 0)
 		{
-			GlobalDataStore.getpostalcode = zipcode_edit_text.getText().toString();
-			Log.e("settings zipcode ", ":" + GlobalDataStore.getpostalcode);
+			GlobalDataStore.postalCode = zipcode_edit_text.getText().toString();
+			Log.e("settings zipcode ", ":" + GlobalDataStore.postalCode);
 			GlobalDataStore.zipcodeDataArray = null;
 			XMLParser parseXML = new XMLParser();
 			try
 			{
-				parseXML.getParsingData(this, GlobalDataStore.getpostalcode, EcoUtil.URL_ZIP_DATA);
+				parseXML.getParsingData(this, GlobalDataStore.postalCode, EcoUtil.URL_ZIP_DATA);
 			}
 			catch (Exception e1)
 			{
@@ -390,12 +390,12 @@ public class MainSettings extends Activity implements OnClickListener, OnEditorA
 				return false;
 			}
 
-			GlobalDataStore.getpostalcode = zipcode;
+			GlobalDataStore.postalCode = zipcode;
 			GlobalDataStore.zipcodeDataArray = null;
 			XMLParser parseXML = new XMLParser();
 			try
 			{
-				parseXML.getParsingData(this, GlobalDataStore.getpostalcode, EcoUtil.URL_ZIP_DATA);
+				parseXML.getParsingData(this, GlobalDataStore.postalCode, EcoUtil.URL_ZIP_DATA);
 				if ((GlobalDataStore.zipcodeDataArray.isEmpty() == true))
 				{
 					bSuccess = false;
@@ -405,7 +405,7 @@ public class MainSettings extends Activity implements OnClickListener, OnEditorA
 					cost_edit_text.setText("" + GlobalDataStore.zipcodeDataArray.get(0));
 
 					// update the shared preference
-					appPrefs.addOrUpdateString("zipcode", GlobalDataStore.getpostalcode);
+					appPrefs.addOrUpdateString("zipcode", GlobalDataStore.postalCode);
 					appPrefs.addOrUpdateString("kwh", GlobalDataStore.zipcodeDataArray.get(0));
 					appPrefs.addOrUpdateString("lbkwh", GlobalDataStore.zipcodeDataArray.get(1));
 					if (email_edit_text.length() == 0 || EcoUtil.isValidEmail(email_edit_text.getText().toString()))

@@ -44,7 +44,7 @@ public class SettingScreen extends Activity implements View.OnClickListener, Tex
         home_tab = (ImageButton) findViewById(R.id.home_tab);
         
         // The field is prefilled with the last postal code held in GlobalDataStore.
-        zipcode_edit_text.setText(GlobalDataStore.getpostalcode);
+        zipcode_edit_text.setText(GlobalDataStore.postalCode);
         zipcode_edit_text.setOnClickListener(this);
         next_btn.setOnClickListener(this);
         home_tab.setOnClickListener(this);
@@ -80,7 +80,7 @@ public class SettingScreen extends Activity implements View.OnClickListener, Tex
                     showDialog(1);
                     // This is stored before the thread starts because the thread reads the code
                     // from GlobalDataStore, not from the field.
-                    GlobalDataStore.getpostalcode = zipcode_edit_text.getText().toString();
+                    GlobalDataStore.postalCode = zipcode_edit_text.getText().toString();
                     // Clearing the array means only this lookup's result is read. If it is still
                     // null after parsing, the isEmpty call throws and the catch branch runs.
                     GlobalDataStore.zipcodeDataArray = null;
@@ -92,7 +92,7 @@ public class SettingScreen extends Activity implements View.OnClickListener, Tex
 
                                 // The lookup runs on this thread so it stays off the UI thread.
                                 parseXML.getParsingData(SettingScreen.this.getBaseContext(),
-                                        GlobalDataStore.getpostalcode, EcoUtil.URL_ZIP_DATA);
+                                        GlobalDataStore.postalCode, EcoUtil.URL_ZIP_DATA);
 
                                 if (GlobalDataStore.zipcodeDataArray.isEmpty()) {
                                     runOnUiThread(new Runnable() {
@@ -103,7 +103,7 @@ public class SettingScreen extends Activity implements View.OnClickListener, Tex
                                 } else {
                                     Preferences Prefs = Preferences.getInstance(SettingScreen.this.getBaseContext());
 
-                                    Prefs.addOrUpdateString("zipcode", GlobalDataStore.getpostalcode);
+                                    Prefs.addOrUpdateString("zipcode", GlobalDataStore.postalCode);
                                     // Index 0 is saved as "kwh" and index 1 as "lbkwh". A list
                                     // with fewer than two entries throws here and falls into the
                                     // catch branch.
@@ -139,7 +139,7 @@ public class SettingScreen extends Activity implements View.OnClickListener, Tex
 
         } else if (v == zipcode_edit_text) {
             // Tapping the field copies its current text into the global postal code.
-            GlobalDataStore.getpostalcode = zipcode_edit_text.getText().toString();
+            GlobalDataStore.postalCode = zipcode_edit_text.getText().toString();
 
         } else if (v == back_tab) {
             // Back and Home both call sendEmailUpdate with an empty body before leaving.

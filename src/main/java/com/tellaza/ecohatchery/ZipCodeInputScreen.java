@@ -54,7 +54,7 @@ public class ZipCodeInputScreen extends Activity implements View.OnClickListener
 		question_tab.setOnClickListener(this);
 		home_tab.setOnClickListener(this);
 		cost_edit_text.setBackgroundColor(Color.TRANSPARENT);
-		zipcode_edit_text.setText(GlobalDataStore.getpostalcode);
+		zipcode_edit_text.setText(GlobalDataStore.postalCode);
 		// Set by SettingScreen when the lookup failed. The average cost and CO2 figures go into
 		// zipcodeDataArray in lookup order (0 cost, 1 lb per kWh), so later reads of indexes 0 and
 		// 1 still work.
@@ -161,25 +161,25 @@ public class ZipCodeInputScreen extends Activity implements View.OnClickListener
 		// saves all three preferences.
 		if (actionId == EditorInfo.IME_ACTION_NEXT) {
 			if (zipcode_edit_text.getText().toString().equalsIgnoreCase(
-					GlobalDataStore.getpostalcode)) {
+					GlobalDataStore.postalCode)) {
 
 			} else if (zipcode_edit_text.getText().toString().length() > 0) {
 				// The global code is updated before the lookup. After a failure, pressing Next
 				// again with the same text skips the lookup.
-				GlobalDataStore.getpostalcode = zipcode_edit_text.getText().toString();
-				Log.e("settings zipcode ", ":" + GlobalDataStore.getpostalcode);
+				GlobalDataStore.postalCode = zipcode_edit_text.getText().toString();
+				Log.e("settings zipcode ", ":" + GlobalDataStore.postalCode);
 				// Cleared so stale data is not reused. A null result throws and goes to the catch
 				// branch.
 				GlobalDataStore.zipcodeDataArray = null;
 				XMLParser parseXML = new XMLParser();
 				try {
-					parseXML.getParsingData(this, GlobalDataStore.getpostalcode, EcoUtil.URL_ZIP_DATA);
+					parseXML.getParsingData(this, GlobalDataStore.postalCode, EcoUtil.URL_ZIP_DATA);
 					if (GlobalDataStore.zipcodeDataArray.isEmpty()) {
 						EcoUtil.showPopup(this, R.string.invalid_entry, R.string.err_zipcode);
 					} else {
 						cost_edit_text.setText("" + GlobalDataStore.zipcodeDataArray.get(0));
 						Prefs.addOrUpdateString("zipcode",
-								GlobalDataStore.getpostalcode);
+								GlobalDataStore.postalCode);
 
 						Prefs.addOrUpdateString("kwh",
 								GlobalDataStore.zipcodeDataArray.get(0));
@@ -210,21 +210,21 @@ public class ZipCodeInputScreen extends Activity implements View.OnClickListener
 
 			// Enter follows the same lookup as Next, but always hides the keyboard and consumes
 			// the event, even after a failure.
-			if (zipcode_edit_text.getText().toString().equalsIgnoreCase(GlobalDataStore.getpostalcode)) {
+			if (zipcode_edit_text.getText().toString().equalsIgnoreCase(GlobalDataStore.postalCode)) {
 
 			} else if (zipcode_edit_text.getText().toString().length() > 0) {
-				GlobalDataStore.getpostalcode = zipcode_edit_text.getText().toString();
-				Log.e("settings zipcode ", ":" + GlobalDataStore.getpostalcode);
+				GlobalDataStore.postalCode = zipcode_edit_text.getText().toString();
+				Log.e("settings zipcode ", ":" + GlobalDataStore.postalCode);
 				GlobalDataStore.zipcodeDataArray = null;
 				XMLParser parseXML   = new XMLParser();
 				try {
-					parseXML.getParsingData(this, GlobalDataStore.getpostalcode, EcoUtil.URL_ZIP_DATA);
+					parseXML.getParsingData(this, GlobalDataStore.postalCode, EcoUtil.URL_ZIP_DATA);
 					if (GlobalDataStore.zipcodeDataArray.isEmpty()) {
 						EcoUtil.showPopup(this, "Invalid Entry", "Please re-enter a valid US Zip-Code");
 					} else {
 						cost_edit_text.setText("" + GlobalDataStore.zipcodeDataArray.get(0));
 						Prefs.addOrUpdateString("zipcode",
-								GlobalDataStore.getpostalcode);
+								GlobalDataStore.postalCode);
 
 						Prefs.addOrUpdateString("kwh",
 								GlobalDataStore.zipcodeDataArray.get(0));
