@@ -377,7 +377,6 @@ public class MainSettings extends Activity implements OnClickListener, OnEditorA
 	 */
 	private boolean getElectricityCost()
 	{
-		boolean result;
 		boolean bSuccess = true;
 
 		String zipcode = zipcode_edit_text.getText().toString();
@@ -429,8 +428,7 @@ public class MainSettings extends Activity implements OnClickListener, OnEditorA
 			bSuccess = true;
 		}
 
-		result = !bSuccess;
-		return result;
+		return !bSuccess;
 	}
 
 	/*

@@ -12,102 +12,66 @@ public class Utility {
 
 	public static int getTopBottomMargine(int currentTopBotMargine) {
 		
-		int tbMargine; 
-				
 		// Multiplies before dividing, so truncation happens once. For example, 1280 × 20 / 800
 		// gives 32. The product must fit in an int, and a zero divisor throws.
-		tbMargine = GlobalDataStore.CURRENT_DEVICE_HEIGHT * currentTopBotMargine/GlobalDataStore.deviceHeight;
-		return tbMargine;
+		return GlobalDataStore.CURRENT_DEVICE_HEIGHT * currentTopBotMargine/GlobalDataStore.deviceHeight;
 	}
 	
 	public static int getLeftRightMargine(int currentLeftRightMargine) {
 		
-		int lrMargine; 
-				
-		lrMargine = GlobalDataStore.CURRENT_DEVICE_WIDTH * currentLeftRightMargine/GlobalDataStore.deviceWidth;
-		return lrMargine;
+		return GlobalDataStore.CURRENT_DEVICE_WIDTH * currentLeftRightMargine/GlobalDataStore.deviceWidth;
 	}
 	
 	public static int setComponentHeight(int currentHeight) {
 		
-		int height; 
-				
-		height = GlobalDataStore.CURRENT_DEVICE_HEIGHT * currentHeight/GlobalDataStore.deviceHeight;
-		return height;
+		return GlobalDataStore.CURRENT_DEVICE_HEIGHT * currentHeight/GlobalDataStore.deviceHeight;
 	}
 	
 	public static int setComponentWidth(int currentWidth) {
 		
-		int width; 
-				
-		width = GlobalDataStore.CURRENT_DEVICE_WIDTH * currentWidth/GlobalDataStore.deviceWidth;
-		return width;
+		return GlobalDataStore.CURRENT_DEVICE_WIDTH * currentWidth/GlobalDataStore.deviceWidth;
 	}
 	
 	public static int setComponentXCoOrdinate(int XVal) {
 		
-		int XValue; 
-				
-		XValue = GlobalDataStore.CURRENT_DEVICE_WIDTH * XVal/GlobalDataStore.deviceWidth;
-		return XValue;
+		return GlobalDataStore.CURRENT_DEVICE_WIDTH * XVal/GlobalDataStore.deviceWidth;
 	}
 	
 	public static int setComponentYCoOrdinate(int YVal) {
 		
-		int YValue; 
-				
-		YValue = GlobalDataStore.CURRENT_DEVICE_HEIGHT * YVal/GlobalDataStore.deviceHeight;
-		return YValue;
+		return GlobalDataStore.CURRENT_DEVICE_HEIGHT * YVal/GlobalDataStore.deviceHeight;
 	}
 	
 	public static Float getFloatTopBottomMargine(Float currentTopBotMargine) {
 		
-		Float tbMargine; 
-				
 		// Float versions keep the fraction. A null argument fails on unboxing, and a zero divisor
 		// gives Infinity or NaN.
-		tbMargine = GlobalDataStore.CURRENT_DEVICE_HEIGHT * currentTopBotMargine/GlobalDataStore.deviceHeight;
-		return tbMargine;
+		return GlobalDataStore.CURRENT_DEVICE_HEIGHT * currentTopBotMargine/GlobalDataStore.deviceHeight;
 	}
 	
 	public static Float getFloatLeftRightMargine(Float currentLeftRightMargine) {
 		
-		Float lrMargine; 
-				
-		lrMargine = GlobalDataStore.CURRENT_DEVICE_WIDTH * currentLeftRightMargine/GlobalDataStore.deviceWidth;
-		return lrMargine;
+		return GlobalDataStore.CURRENT_DEVICE_WIDTH * currentLeftRightMargine/GlobalDataStore.deviceWidth;
 	}
 	
 	public static Float setFloatComponentHeight(Float currentHeight) {
 		
-		Float height; 
-				
-		height = GlobalDataStore.CURRENT_DEVICE_HEIGHT * currentHeight/GlobalDataStore.deviceHeight;
-		return height;
+		return GlobalDataStore.CURRENT_DEVICE_HEIGHT * currentHeight/GlobalDataStore.deviceHeight;
 	}
 	
 	public static Float setFloatComponentWidth(Float currentWidth) {
 		
-		Float width; 
-				
-		width = GlobalDataStore.CURRENT_DEVICE_WIDTH * currentWidth/GlobalDataStore.deviceWidth;
-		return width;
+		return GlobalDataStore.CURRENT_DEVICE_WIDTH * currentWidth/GlobalDataStore.deviceWidth;
 	}
 	
 	public static Float setFloatComponentXCoOrdinate(Float XVal) {
 		
-		Float XValue; 
-				
-		XValue = GlobalDataStore.CURRENT_DEVICE_WIDTH * XVal/GlobalDataStore.deviceWidth;
-		return XValue;
+		return GlobalDataStore.CURRENT_DEVICE_WIDTH * XVal/GlobalDataStore.deviceWidth;
 	}
 	
 	public static Float setFloatComponentYCoOrdinate(Float YVal) {
 		
-		Float YValue; 
-				
-		YValue = GlobalDataStore.CURRENT_DEVICE_HEIGHT * YVal/GlobalDataStore.deviceHeight;
-		return YValue;
+		return GlobalDataStore.CURRENT_DEVICE_HEIGHT * YVal/GlobalDataStore.deviceHeight;
 	}
 	
 
