@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 12: the Facebook prompt after the order, and the exit prompt behind its No. */
+/** The Facebook prompt after the order, and the exit prompt behind its No. */
 public class AfterOrderTest extends AppTest {
 
 	@Test

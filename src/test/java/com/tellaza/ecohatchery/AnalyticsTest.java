@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 18: a launch starts the analytics session, and closing home ends it. */
+/** A launch starts the analytics session, and closing home ends it. */
 public class AnalyticsTest extends AppTest {
 
 	@Test

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: Find reports the app's use until the service answers that the device is known. */
+/** Find reports the app's use until the service answers that the device is known. */
 public class AppUsageReportTest extends BulbFlowTest {
 
 	private static int usageCode() {

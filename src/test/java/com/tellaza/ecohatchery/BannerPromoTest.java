@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 10: banner and promo, from the banner rows of the server replacement: 94103 SAVE10 with
+ * Banner and promo, from the banner rows of the server replacement: 94103 SAVE10 with
  * images and four valid links (one with a query of two parameters), 10001 GREEN5 with no_buy_now 1 and one valid link, 60601 EXPIRED1
  * without images.
  */

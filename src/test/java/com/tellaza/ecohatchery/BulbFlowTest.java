@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.tellaza.ecohatchery.databasemanager.SummaryDataset;
 
 /**
- * Steps shared by the bulb-finding tests (jobs 4-7, 17): the wizard, a first launch that copies
+ * Steps shared by the bulb-finding tests: the wizard, a first launch that copies
  * the preloaded database, the stored zip data, and reads of what the app stored.
  */
 public abstract class BulbFlowTest extends AppTest {

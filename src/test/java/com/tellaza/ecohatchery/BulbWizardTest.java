@@ -10,7 +10,7 @@ import android.app.Activity;
 
 import org.junit.Test;
 
-/** Job 4: the bulb wizard from FixtureScreen to the summary of the eight inputs. */
+/** The bulb wizard from FixtureScreen to the summary of the eight inputs. */
 public class BulbWizardTest extends BulbFlowTest {
 
 	@Test

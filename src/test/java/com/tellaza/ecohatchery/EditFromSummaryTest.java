@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-/** Job 5: a field tapped on the summary reopens its screen, which returns with the new value. */
+/** A field tapped on the summary reopens its screen, which returns with the new value. */
 public class EditFromSummaryTest extends BulbFlowTest {
 
 	/** Taps a summary field and opens the screen it asks for, checking the bkscreenid 11. */

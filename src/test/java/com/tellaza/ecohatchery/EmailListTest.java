@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 9: e-mail the shopping list. Zip 73301, one cart row of 2 CFL13A19 at 3 h a day (see
+ * E-mail the shopping list. Zip 73301, one cart row of 2 CFL13A19 at 3 h a day (see
  * ShoppingListTest): lifetime 2 * 53.21 -> $106, CO2 2 * 66.90 -> 134 lb a year.
  */
 public class EmailListTest extends CartAppTest {

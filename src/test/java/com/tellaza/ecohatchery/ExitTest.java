@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 16: Back on home, the summary or the shopping list asks to exit; Yes ends the app. */
+/** Back on home, the summary or the shopping list asks to exit; Yes ends the app. */
 public class ExitTest extends AppTest {
 
 	/** Presses Back, checks the exit question and answers it. */

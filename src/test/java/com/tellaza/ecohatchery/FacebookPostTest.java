@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the Facebook post form, prefilled from the totals the shopping list stored. */
+/** The Facebook post form, prefilled from the totals the shopping list stored. */
 public class FacebookPostTest extends AppTest {
 
 	@Test

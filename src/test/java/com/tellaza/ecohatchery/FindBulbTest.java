@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** Job 6: the summary's Find imports a newer lookup table and opens the matching result. */
+/** The summary's Find imports a newer lookup table and opens the matching result. */
 public class FindBulbTest extends BulbFlowTest {
 
 	private static String result(Intent next) {

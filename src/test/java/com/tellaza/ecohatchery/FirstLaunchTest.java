@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the first launch copies the preloaded database, stores its date and shows the intro. */
+/** The first launch copies the preloaded database, stores its date and shows the intro. */
 public class FirstLaunchTest extends AppTest {
 
 	private static int rows(Context ctx, String table) {

@@ -9,7 +9,7 @@ import android.text.Html;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: each ? tab opens InfoScreen, which shows the title and help text of its screen id. */
+/** Each ? tab opens InfoScreen, which shows the title and help text of its screen id. */
 public class HelpTest extends AppTest {
 
 	private static InfoScreen info(int screenId) {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11 (purchase), with the analytics events the purchase screens log (job 18). */
+/** The purchase, with the analytics events the purchase screens log. */
 public class PurchaseTest extends CartAppTest {
 
 	@Test

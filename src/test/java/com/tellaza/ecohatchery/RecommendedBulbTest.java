@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** Job 7: the recommended bulb, its figures, details, and the two ways on (add, do not replace). */
+/** The recommended bulb, its figures, details, and the two ways on (add, do not replace). */
 public class RecommendedBulbTest extends BulbFlowTest {
 
 	private static RecommendedBulb open(String bulb, String comments) {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: MainSettings shows the stored settings and stores only valid input when left. */
+/** MainSettings shows the stored settings and stores only valid input when left. */
 public class SettingsTest extends AppTest {
 
 	private Preferences prefs;

@@ -18,7 +18,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Job 8: the shopping list. Zip 73301 (0.11 $/kWh, 1.30 lb/kWh; no banner). CFL13A19 after the
+ * The shopping list. Zip 73301 (0.11 $/kWh, 1.30 lb/kWh; no banner). CFL13A19 after the
  * bulb detail download: 13 W, $3.49, 10000 h, old bulb 1000 h at $0.50. Per bulb replacing 60 W:
  * lifetime saving 10 * 0.5 - 3.49 + 10000 * 0.11 * 47 / 1000 = 53.21; yearly energy saving at 3 h
  * a day 1095 * 0.11 * 47 / 1000 = 5.66 (6 h: 11.32); CO2 66.90 lb (6 h: 133.81).

@@ -12,7 +12,7 @@ import android.content.DialogInterface;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: home's Go asks to accept the terms once, then goes on to settings or fixtures. */
+/** Home's Go asks to accept the terms once, then goes on to settings or fixtures. */
 public class TermsTest extends AppTest {
 
 	private static AlertDialog terms(LightBulbFinderScreen home) {

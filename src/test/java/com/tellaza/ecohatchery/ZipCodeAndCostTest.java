@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: SettingScreen looks the zip code up, ZipCodeInputScreen shows and stores the cost. */
+/** SettingScreen looks the zip code up, ZipCodeInputScreen shows and stores the cost. */
 public class ZipCodeAndCostTest extends AppTest {
 
 	/** Types the zip code on SettingScreen, taps Next and waits until its lookup is done. */
