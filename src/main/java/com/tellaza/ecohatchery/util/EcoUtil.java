@@ -121,7 +121,7 @@ public class EcoUtil {
 	
 	public static int getOrientation(Activity scr) {
 		Display display = scr.getWindowManager().getDefaultDisplay();
-		int orientation = 0;
+		int orientation = Configuration.ORIENTATION_UNDEFINED;
 	    if (orientation == Configuration.ORIENTATION_UNDEFINED) {
 	        Configuration config = scr.getResources().getConfiguration();
 	        orientation = config.orientation;
