@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
@@ -128,7 +129,7 @@ public class ShoppingListScreen extends ListActivity implements
         lvShoppingList.setOnItemClickListener(this);
         lvShoppingList.setOnItemSelectedListener(this);
         // A transparent cache hint lets the layout background show through while the list scrolls.
-        lvShoppingList.setCacheColorHint(0);
+        lvShoppingList.setCacheColorHint(Color.TRANSPARENT);
         back_tab.setOnClickListener(this);
         question_tab.setOnClickListener(this);
         home_tab.setOnClickListener(this);
